@@ -1,0 +1,59 @@
+package sh.lilith.lilithforum;
+
+import android.content.Context;
+
+import java.util.Locale;
+
+/**
+ * A single shared mutable instance. LilithForum.login writes its fields.
+ */
+public class ForumConfig {
+    public static final String ENV_URL_GLOBAL = "https://config.region-b.example/api/forum/env";
+    public static final String ENV_URL_CN = "https://config.region-a.example/api/forum/env";
+    public static final String ACTION_RECEIVED_SEND = "sh.lilith.lilithforum.ReceivedSendAction";
+    public static final String KEY_EXTRA_KEY = "sh.lilith.lilithforum.key";
+    public static final String KEY_EXTRA_VALUE = "sh.lilith.lilithforum.value";
+    public static final ForumConfig INSTANCE = new ForumConfig();
+    public String extra;
+    public String sessionToken;
+    public String userId;
+    public String zoneId;
+    public String roleId;
+    public long serverId;
+    public String locale;
+    public boolean isFarLight = false;
+
+    public static ForumConfig getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Expects "lang_COUNTRY": "zh_CN" gives language zh and country CN, and "en" gives a language
+     * with an empty country. Parts after the second are ignored. A null or empty locale, or "_",
+     * leaves the context unchanged.
+     */
+    public void applyLocale(Context context) {
+        if (this.locale != null && !this.locale.isEmpty()) {
+            String[] split = this.locale.split("_");
+            Locale locale;
+            if (split.length >= 2) {
+                locale = new Locale(split[0], split[1]);
+            } else if (split.length == 1) {
+                locale = new Locale(split[0]);
+            } else {
+                return;
+            }
+            ContextHelper.setLocale(context, locale.getLanguage(), locale.getCountry());
+        }
+    }
+
+    public static String getEnvUrl(boolean isFarLight) {
+        // These literals equal ENV_URL_GLOBAL and ENV_URL_CN but are not tied to them, so edit
+        // both together.
+        if (isFarLight) {
+            return "https://config.region-b.example/api/forum/env";
+        } else {
+            return "https://config.region-a.example/api/forum/env";
+        }
+    }
+}
