@@ -21,7 +21,7 @@ public class CheckScorer {
             System.loadLibrary("check");
             jniLoaded = true;
             System.out.println("===== NDKUtil === is load success === ");
-        } catch (Exception e){
+        } catch (Exception | UnsatisfiedLinkError e){
             e.printStackTrace();
         }
     }
@@ -100,7 +100,7 @@ public class CheckScorer {
                 Log.d("check", "=== check success JNI");
                 return;
             }
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
 
