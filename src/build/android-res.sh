@@ -21,8 +21,9 @@ for a in "$T"/aars/*/*.aar; do
 done
 # Test settings (src/test/res) override the SDK's own in the resources that tests run with.
 if [ -d src/test/res ]; then S="-S src/test/res -S src/main/res $S"; else S="-S src/main/res $S"; fi
+A=; if [ -d src/main/assets ]; then A="-A src/main/assets"; fi
 rm -f "$T/classes/META-INF/MANIFEST.MF" "$T/test-classes/META-INF/MANIFEST.MF"
-aapt package -f -m --auto-add-overlay --max-res-version 29 -M src/main/AndroidManifest.xml $S \
+aapt package -f -m --auto-add-overlay --max-res-version 29 -M src/main/AndroidManifest.xml $A $S \
   -I $FW -J "$T/generated-sources/r" --extra-packages "${P#:}" -F "$T/resources.ap_" 2>&1 \
   | grep -v -e '^nothing matches overlay' -e '^max res' || true
 test -f "$T/resources.ap_"
