@@ -1,5 +1,6 @@
 package sh.lilith.lilithforum;
 
+import android.app.Activity;
 import android.content.Context;
 
 import java.util.Locale;
@@ -45,6 +46,14 @@ public class ForumConfig {
             }
             ContextHelper.setLocale(context, locale.getLanguage(), locale.getCountry());
         }
+    }
+
+    /**
+     * Called at login with the game's activity once the fields are set: the forum's pages take
+     * the login locale.
+     */
+    public void attachActivity(Activity activity) {
+        applyLocale(activity);
     }
 
     public static String getEnvUrl(boolean isFarLight) {

@@ -51,7 +51,7 @@ public class JsBridgeRegistry {
      */
     public JSBridgeModel createModel(String str) {
         JSBridgeModel jSBridgeModel = new JSBridgeModel();
-        jSBridgeModel.action = str;
+        jSBridgeModel.handler = str;
         this.models.put(str, jSBridgeModel);
         return jSBridgeModel;
     }

@@ -624,6 +624,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
         LilithForumManager.getInstance().stopRedPointTimer();
         LilithForumManager.getInstance().addActivity(this);
+        ForumCallbackNotifier.getInstance().notifyForumOpen();
 
         WindowResizeHelper.assist(this);
         initViewOrientation();
