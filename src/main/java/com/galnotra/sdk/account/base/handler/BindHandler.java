@@ -167,16 +167,6 @@ public class BindHandler extends BaseProtoHandler {
                         return;
                     }
 
-                    // Must run before addBoundLoginType below. It acts only while the user has no
-                    // binding yet, so after the new type is added it would do nothing.
-                    putGuestUserWhenFirstBind(curUser, LoginType.parseValue(loginType, authType));
-
-                    curUser.setName(userName);
-                    curUser.userInfo.addBoundLoginType(LoginType.parseValue(loginType, authType), boundIdMap);
-                    // A response without lilith_id stores the string "0".
-                    curUser.userInfo.setLilithId(String.valueOf(lilithUid));
-                    curUser.userInfo.setLilithToken(lilithAccessToken);
-
                     if (loginType == 1) {
                         if (SDKConfig.INSTANCE.isForeign()) {
                             // Abroad, the bound email comes from the request's player_id.
@@ -187,6 +177,16 @@ public class BindHandler extends BaseProtoHandler {
                             curUser.userInfo.setBindPhone(bindPlayerId);
                         }
                     }
+
+                    // Must run before addBoundLoginType below. It acts only while the user has no
+                    // binding yet, so after the new type is added it would do nothing.
+                    putGuestUserWhenFirstBind(curUser, LoginType.parseValue(loginType, authType));
+
+                    curUser.setName(userName);
+                    curUser.userInfo.addBoundLoginType(LoginType.parseValue(loginType, authType), boundIdMap);
+                    // A response without lilith_id stores the string "0".
+                    curUser.userInfo.setLilithId(String.valueOf(lilithUid));
+                    curUser.userInfo.setLilithToken(lilithAccessToken);
 
                     String qQBindPlayerId = responseJson.optString("qq_nickname");
                     String wxBindPlayerId = responseJson.optString("wx_nickname");

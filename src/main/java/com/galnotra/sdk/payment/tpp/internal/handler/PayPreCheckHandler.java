@@ -36,7 +36,7 @@ public class PayPreCheckHandler extends BaseProtoHandler {
         if (null == accountService) {
             LLog.re("PayPreCheckHandler", "account service not found");
             onReceive(315, null, null, false,
-                      -7, null);
+                      -7, null, null);
             return;
         } else {
             User user = accountService.getCurrentUser();
@@ -70,7 +70,7 @@ public class PayPreCheckHandler extends BaseProtoHandler {
 
         // Reached only when there is no current user; code -3, no request sent.
         onReceive(315, null, null, false,
-                  -3, null);
+                  -3, null, null);
     }
 
     @Override

@@ -1,0 +1,10 @@
+package com.galnotra.sdk.logalihelper.base;
+
+/**
+ * 上报结果回调
+ */
+public interface AliLogerInteriorCallBack {
+    void onSuccess();
+
+    void onFailure();
+}

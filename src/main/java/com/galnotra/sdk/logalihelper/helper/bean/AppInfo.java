@@ -1,0 +1,65 @@
+package com.galnotra.sdk.logalihelper.helper.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用信息
+ */
+public class AppInfo {
+    private String appId = "";
+    private String channelId = "";
+    private String channelName = "";
+    private String envId = "";
+    private String gameID = "";
+    private String installId = "";
+    private String lang = "";
+    private String packageName = "";
+    private String sdkVersion = "";
+    private List<String> urlHostList = new ArrayList<>();
+    private boolean prodState = true;
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getChannelName() {
+        return channelName;
+    }
+
+    public String getEnvId() {
+        return envId;
+    }
+
+    public String getGameID() {
+        return gameID;
+    }
+
+    public String getInstallId() {
+        return installId;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    public List<String> getUrlHostList() {
+        return urlHostList;
+    }
+
+    public boolean isProdState() {
+        return prodState;
+    }
+}

@@ -1,0 +1,7 @@
+package com.galnotra.sdk.logalihelper.logInterface;
+
+/**
+ * log处理监听
+ */
+public interface LogAliProcessListener {
+}
