@@ -32,8 +32,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -328,7 +326,7 @@ public class LilithForumTest {
         assertEquals("file:///android_asset/park/index.html", loaded());
         client.onPageFinished(web, "file:///android_asset/park/index.html");
         assertEquals("javascript:show('en_US')", loaded());
-        assertTrue(new String(Files.readAllBytes(Paths.get("src/main/assets/park/index.html"))).contains("function show(lang)"));
+        assertTrue(new String(RuntimeEnvironment.getApplication().getAssets().open("park/index.html").readAllBytes()).contains("function show(lang)"));
         client.onPageFinished(web, base);
         assertEquals("javascript:window.lilith_native_webview=true;void(0);", loaded());
     }
