@@ -1,7 +1,6 @@
 package sh.lilith.lilithforum;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
 import java.util.Locale;
@@ -11,21 +10,20 @@ import java.util.Locale;
  * activities a context in it.
  */
 public class ContextHelper {
-    public static final String PREFS = "lilith_forum_locale";
+    private static String language;
+    private static String country;
 
     public static void setLocale(Context context, String language, String country) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putString("language", language).putString("country", country).apply();
+        ContextHelper.language = language;
+        ContextHelper.country = country;
     }
 
     public static Context attachLocale(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        String language = sp.getString("language", null);
         if (language == null) {
             return context;
         }
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        configuration.setLocale(new Locale(language, sp.getString("country", "")));
+        configuration.setLocale(new Locale(language, country == null ? "" : country));
         return context.createConfigurationContext(configuration);
     }
 }

@@ -25,7 +25,7 @@ public class DeviceInfoUtils {
     }
 
     public static String getOsVersion() {
-        return Build.VERSION.RELEASE;
+        return AppUtils2.getOsVersion();
     }
 
     public static String getAndroidId(Context context) {

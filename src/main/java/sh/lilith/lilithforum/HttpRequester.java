@@ -1,8 +1,5 @@
 package sh.lilith.lilithforum;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.io.IOException;
 
 import okhttp3.Call;
@@ -71,7 +68,7 @@ public class HttpRequester {
     }
 
     private void deliver(final String result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        TaskExecutor.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 callback.onResponse(result);

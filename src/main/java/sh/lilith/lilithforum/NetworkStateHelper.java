@@ -4,18 +4,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 public class NetworkStateHelper {
     public enum NetworkState {
-        NONE("none"), WIFI("wifi"), MOBILE("mobile"), OTHER("other");
-
-        public final String name;
-
-        NetworkState(String name) {
-            this.name = name;
-        }
+        NONE, WIFI, MOBILE, OTHER;
 
         public String describe() {
-            return name;
+            return name().toLowerCase(Locale.ROOT);
         }
     }
 

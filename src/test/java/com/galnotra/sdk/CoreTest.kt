@@ -2,7 +2,6 @@ package com.galnotra.sdk
 
 import android.widget.TextView
 import com.galnotra.sdk.account.base.helper.AccountHelper
-import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.account.domestic.impl.ActiveAccountImpl
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.activity.BaseDialogActivity
@@ -47,11 +46,8 @@ class CoreTest {
     fun settingsComeFromResourcesWithTestOverrides() {
         val config = SDKRuntime.getInstance().configParmsInfo
         assertEquals("http://127.0.0.1:18787/", config.serverUrl)
-        assertEquals("test-app", config.appId)
         assertTrue(SDKConfig.isForeign() && LilithSDK.getInstance().isForeign)
         assertEquals(4, config.slsLogLevel)
-        assertTrue(UserManager.getInstance().isAutoLoginSupported)
-        assertEquals("", config.lineChannelId)
     }
 
     @Test

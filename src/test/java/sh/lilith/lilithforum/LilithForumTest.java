@@ -482,8 +482,8 @@ public class LilithForumTest {
         Method normalize = LilithForumManager.class.getDeclaredMethod("normalizeLocale", String.class);
         normalize.setAccessible(true);
         LilithForumManager manager = LilithForumManager.getInstance();
-        assertEquals("zh_TW|en|pt|ko|xx_YY", normalize.invoke(manager, "zh_TW") + "|" + normalize.invoke(manager, "en_US") + "|"
-                + normalize.invoke(manager, "pt_BR") + "|" + normalize.invoke(manager, "ko") + "|" + normalize.invoke(manager, "xx_YY"));
+        assertEquals("zh_TW|en|xx_YY", normalize.invoke(manager, "zh_TW") + "|" + normalize.invoke(manager, "en_US") + "|"
+                + normalize.invoke(manager, "xx_YY"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galnotra.sdk.logalihelper;
 import android.content.Context;
 
 import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.httpkit.OkHttpDefaults;
 import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 
@@ -13,7 +14,6 @@ import java.io.IOException;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -23,8 +23,6 @@ import okhttp3.ResponseBody;
  */
 public class SlsTokenManager {
     private static volatile SlsTokenManager sInstance;
-    private final OkHttpClient client = new OkHttpClient();
-
     public static SlsTokenManager getInstance() {
         if (sInstance == null) {
             synchronized (SlsTokenManager.class) {
@@ -50,7 +48,7 @@ public class SlsTokenManager {
                     .url(SDKConfig.INSTANCE.getConfigParams().getServerUrl() + "sls/token")
                     .post(body)
                     .build();
-            client.newCall(request).enqueue(new Callback() {
+            OkHttpDefaults.INSTANCE.defaultClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     finish(center, null);

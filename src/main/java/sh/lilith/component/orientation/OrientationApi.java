@@ -69,11 +69,6 @@ public class OrientationApi {
             listener.onRequestedOrientationChanged(requestedOrientation);
         }
 
-        @Override
-        public void onActivityDestroy(Activity activity) {
-            this.activity = null;
-        }
-
         private static int actualOf(Configuration configuration) {
             return configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
                     ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

@@ -70,7 +70,7 @@ public class PermissionChecker implements ForumEventDispatcher.Listener {
                     public void onClick(DialogInterface dialog, int which) {
                         int[] denied = new int[permissions.length];
                         Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
-                        onResult(requestCode, permissions, denied);
+                        check.onRequestPermissionsResult(requestCode, permissions, denied, false, false);
                     }
                 }).show();
     }

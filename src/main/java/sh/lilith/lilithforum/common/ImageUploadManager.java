@@ -75,6 +75,8 @@ public class ImageUploadManager {
             @Override
             public void run() {
                 JSONObject result = null;
+                String path = null;
+                File image = null;
                 try {
                     MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
                     JSONObject fields = new JSONObject(params);
@@ -83,7 +85,8 @@ public class ImageUploadManager {
                         body.addFormDataPart(key, fields.getString(key));
                     }
                     if (file != null) {
-                        File image = scaledImage(getFilePath(file));
+                        path = getFilePath(file);
+                        image = scaledImage(path);
                         body.addFormDataPart("file", image.getName(), RequestBody.create(image, MediaType.get("image/*")));
                     }
                     Request request = new Request.Builder().url(host).post(body.build()).build();
@@ -92,6 +95,14 @@ public class ImageUploadManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Copies of a content uri and scaled images are temporary files.
+                    if (path != null && !path.equals(file.getPath())) {
+                        ImageFileUtils.deleteFile(path);
+                    }
+                    if (image != null && !image.getPath().equals(path)) {
+                        ImageFileUtils.deleteFile(image.getPath());
+                    }
                 }
                 final JSONObject response = result;
                 TaskExecutor.runOnMainThread(new Runnable() {
@@ -113,11 +124,14 @@ public class ImageUploadManager {
         if (scaled == size) {
             return new File(path);
         }
-        Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), scaled.width, scaled.height, true);
+        Bitmap full = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = Bitmap.createScaledBitmap(full, scaled.width, scaled.height, true);
+        full.recycle();
         File out = new File(ImageFileUtils.createTempImagePath(LilithForumManager.getInstance().getAppContext()));
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
+        bitmap.recycle();
         return out;
     }
 }

@@ -23,7 +23,7 @@ public class JSBridgeModel {
     public void fetchParams(WebView webView, Callback callback) {
         this.callback = callback;
         String name = LilithForumJavascriptCallbackHelper.getJavaScriptName();
-        webView.loadUrl("javascript:" + name + ".setParams('" + handler + "',JSON.stringify(Bridge.getParams('" + handler + "')));void(0);");
+        webView.loadUrl("javascript:" + name + ".setParams('" + handler + "',JSON.stringify(Bridge.getParams('" + handler + "')||{}));void(0);");
     }
 
     public void sendResult(WebView webView, JSONObject result) {

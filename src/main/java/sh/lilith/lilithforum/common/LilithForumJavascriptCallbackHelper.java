@@ -21,15 +21,14 @@ public class LilithForumJavascriptCallbackHelper {
 
     // Runs the waiting model's callback on the main thread with the page's JSON parameters.
     @JavascriptInterface
-    public void setParams(String handler, final String params) {
-        final JSBridgeModel model = JsBridgeRegistry.getInstance().getModel(handler);
-        if (model == null || model.callback == null) {
-            return;
-        }
+    public void setParams(final String handler, final String params) {
         TaskExecutor.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                model.callback.getParams(params, model);
+                JSBridgeModel model = JsBridgeRegistry.getInstance().getModel(handler);
+                if (model != null && model.callback != null) {
+                    model.callback.getParams(params, model);
+                }
             }
         });
     }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.SdkTestSupport;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
@@ -19,10 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sdkserver.SdkServer;
-
 import java.io.File;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -40,12 +37,7 @@ public class LogPipelineTest {
         AliLogerLocalParmsCenter.logSDKErrorClient = null;
         AliLogerLocalParmsCenter.logGameLogClient = null;
         center = AliLogerLocalParmsCenter.getInstance();
-        SDKConfig.INSTANCE.setContext(app);
-        // the SDK server stand-in on the test settings' port, shared with other test classes
-        try {
-            new SdkServer(18787).start();
-        } catch (BindException alreadyRunning) {
-        }
+        SdkTestSupport.setUp();
     }
 
     @Test

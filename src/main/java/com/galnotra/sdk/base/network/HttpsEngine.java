@@ -69,16 +69,7 @@ public class HttpsEngine {
         }
         RequestBody body;
         if (asJson) {
-            JSONObject json = new JSONObject();
-            try {
-                for (Map.Entry<String, String> e : params.entrySet()) {
-                    json.put(e.getKey(), e.getValue());
-                }
-            } catch (Exception e) {
-                listener.onResult(false, -1, null, null);
-                return;
-            }
-            body = RequestBody.create(json.toString(), JSON);
+            body = RequestBody.create(new JSONObject(params).toString(), JSON);
         } else {
             FormBody.Builder form = new FormBody.Builder();
             for (Map.Entry<String, String> e : params.entrySet()) {
@@ -87,8 +78,16 @@ public class HttpsEngine {
             }
             body = form.build();
         }
-        Request request = new Request.Builder()
-                .url(SDKConfig.INSTANCE.getConfigParams().getServerUrl() + path).post(body).build();
+        Request request;
+        try {
+            request = new Request.Builder()
+                    .url(SDKConfig.INSTANCE.getConfigParams().getServerUrl() + path).post(body).build();
+        } catch (IllegalArgumentException e) {
+            // no SDK context yet, or a bad lilith_sdk_server_url
+            LLog.re(TAG, "cmd " + cmd + " bad url: " + e);
+            listener.onResult(false, -1, null, null);
+            return;
+        }
         OkHttpDefaults.INSTANCE.defaultClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

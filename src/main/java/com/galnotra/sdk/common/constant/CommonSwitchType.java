@@ -1,18 +1,8 @@
 package com.galnotra.sdk.common.constant;
 
 /**
- * Switches of the SDK's common features, each read under its ConfigConstants key.
+ * Switches of the SDK's common features.
  */
 public enum CommonSwitchType {
-    TYPE_HIDE_CANCEL_ACCOUNT(ConfigConstants.KEY_INFO_SDK_SWITCHER_CANCEL);
-
-    private final String configKey;
-
-    CommonSwitchType(String configKey) {
-        this.configKey = configKey;
-    }
-
-    public String getConfigKey() {
-        return configKey;
-    }
+    TYPE_HIDE_CANCEL_ACCOUNT
 }

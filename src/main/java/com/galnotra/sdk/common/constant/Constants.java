@@ -3,7 +3,7 @@ package com.galnotra.sdk.common.constant;
 import android.content.Context;
 
 /**
- * Broadcast actions and SharedPreferences names and keys of the SDK.
+ * Broadcast actions and SharedPreferences names of the SDK.
  */
 public interface Constants {
 
@@ -26,11 +26,5 @@ public interface Constants {
     interface SPConstants {
         String SP_NAME_SDK = "lilith_sdk_sp";
         String SP_NAME_LAST_ACCOUNT = "lilith_sdk_last_account";
-        String SP_NAME_PRIVACY_TAG = "com.galnotra.lilithsdk.privacy_tag";
-        String SP_NAME_VERSION_NOTIFY = "lilith.sdk.version_notify";
-        String SP_KEY_IS_SHOWED_PROTOCOL = "IS_SHOWED_PROTOCOL";
-        String SP_KEY_EULA_VERSION = "eula_version";
-        String SP_KEY_LOCAL_VERSION_TAG = "IS_SHOWED_PROTOCOL_TAG";
-        String SP_KEY_IS_SHOWED_PROTOCOL_VIEW_LOCAL_TAG = "IS_SHOWED_PROTOCOL_VIEW_LOCAL_TAG";
     }
 }

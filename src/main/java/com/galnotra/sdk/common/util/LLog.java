@@ -27,7 +27,7 @@ public class LLog {
 
     // Starts the SLS clients without credentials: the first send fails, keeps the log in the
     // producer cache and makes AliLogerLocalParmsCenter fetch them through SlsTokenManager.
-    private static void start(Context context) {
+    private static synchronized void start(Context context) {
         AliLogerLocalParmsCenter center = AliLogerLocalParmsCenter.getInstance();
         if (context == null || center.mContext != null) {
             return;

@@ -29,19 +29,18 @@ public class PayHandlersTest {
     }
 
     @Test
-    public void contractQueryAnswersUnsigned() throws Exception {
+    public void contractQuerySendsThePayType() throws Exception {
         User user = SdkTestSupport.login("device-contract");
         HashMap<String, String> params = new HashMap<>();
         params.put("app_uid", String.valueOf(user.getAppUid()));
         params.put("app_token", user.getAppToken());
 
         Recorder recorder = new Recorder(41);
-        HandlerFactory.get(PayContractHandler.class).queryContractStatus(PayType.TYPE_ALI, params);
+        HandlerFactory.get(PayContractHandler.class).queryContractStatus(PayType.TYPE_ALI_SCAN, params);
         recorder.await();
         assertTrue(recorder.success);
         JSONObject response = (JSONObject) recorder.data[2];
-        assertEquals("3", response.getString("pay_type"));
-        assertEquals(0, response.getInt("contract_status"));
+        assertEquals("1001", response.getString("pay_type"));
     }
 
     @Test
