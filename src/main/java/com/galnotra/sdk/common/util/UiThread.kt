@@ -1,7 +1,7 @@
 package com.galnotra.sdk.common.util
 
+import android.os.Handler
 import android.os.Looper
-import com.galnotra.sdk.base.manager.ThreadManager
 
 /**
  * Runs runnable on the UI thread: at once when already there, else posted.
@@ -10,6 +10,6 @@ fun runOnUiThread(runnable: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) {
         runnable()
     } else {
-        ThreadManager.getUIHandler().post(runnable)
+        Handler(Looper.getMainLooper()).post(runnable)
     }
 }
