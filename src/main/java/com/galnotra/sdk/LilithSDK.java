@@ -41,6 +41,11 @@ public class LilithSDK {
         JniBridge.setInstance(new JniBridge());
     }
 
+    /** Whether this variant has no SDK screens of its own: init then needs no agreement screen. */
+    public boolean isWithoutUIVersion() {
+        return false;
+    }
+
     public boolean isForeign() {
         return SDKConfig.INSTANCE.isForeign();
     }

@@ -3,6 +3,10 @@ package com.galnotra.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.galnotra.sdk.account.base.manager.UserManager;
@@ -10,9 +14,12 @@ import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.observer.BaseObserver;
 import com.galnotra.sdk.base.observer.Observables;
+import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -90,6 +97,37 @@ public final class SdkTestSupport {
         public Recorder await() throws InterruptedException {
             SdkTestSupport.await(() -> data != null);
             return this;
+        }
+    }
+
+    /** Records the SDK's broadcasts to itself and to the game (required and required-outside actions). */
+    public static class Broadcasts extends BroadcastReceiver {
+        public final List<Intent> received = new ArrayList<>();
+
+        public Broadcasts() {
+            Context app = RuntimeEnvironment.getApplication();
+            IntentFilter filter = new IntentFilter(Constants.BroadcastConstants.getRequiredAction(app));
+            filter.addAction(Constants.BroadcastConstants.getRequiredOutsideAction(app));
+            app.registerReceiver(this, filter);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            received.add(intent);
+        }
+
+        /** The types received, in order. */
+        public List<Integer> types() {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Integer> types = new ArrayList<>();
+            for (Intent i : received) types.add(i.getIntExtra("type", -1));
+            return types;
+        }
+
+        /** Waits for the first broadcast of type and returns it. */
+        public Intent await(int type) throws InterruptedException {
+            SdkTestSupport.await(() -> types().contains(type));
+            return received.get(types().indexOf(type));
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.galnotra.sdk.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
@@ -12,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the SDK's activities: keeps the list of open ones (finishAll closes them all) and removes
- * the observers an activity added when it is destroyed.
+ * Base of the SDK's activities: keeps the list of open ones (finishAll closes them all), removes
+ * the observers an activity added when it is destroyed, and hands the lifecycle of activities
+ * marked @NotifyLifeCycle on to ActivityLifeCycleObservers.
  */
 public class BaseActivity extends Activity {
     private static final List<Activity> ACTIVITIES = new ArrayList<>();
@@ -41,7 +43,24 @@ public class BaseActivity extends Activity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (notifiesLifeCycle()) ActivityLifeCycleObserver.notifyActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (notifiesLifeCycle()) ActivityLifeCycleObserver.notifyResume(this);
+    }
+
+    private boolean notifiesLifeCycle() {
+        return getClass().isAnnotationPresent(NotifyLifeCycle.class);
+    }
+
+    @Override
     protected void onDestroy() {
+        if (notifiesLifeCycle()) ActivityLifeCycleObserver.notifyDestroy(this);
         for (BaseObserver observer : observers) {
             Observables.getInternal().deleteObserver(observer);
         }

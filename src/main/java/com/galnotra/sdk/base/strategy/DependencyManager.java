@@ -1,0 +1,65 @@
+package com.galnotra.sdk.base.strategy;
+
+import android.app.Activity;
+
+import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.CommonSwitchType;
+import com.galnotra.sdk.common.constant.ConfigConstants;
+import com.galnotra.sdk.common.constant.LoginType;
+import com.galnotra.sdk.common.util.LLog;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Makes the login and share strategy of a login type (their constructors are protected) and
+ * answers the common feature switches from the app's settings.
+ */
+public class DependencyManager {
+    private static final String TAG = "DependencyManager";
+    private static final DependencyManager INSTANCE = new DependencyManager();
+
+    private final Map<LoginType, Class<? extends BaseLoginStrategy>> loginStrategies = new HashMap<>();
+    private final Map<LoginType, Class<? extends BaseLoginStrategy>> shareStrategies = new HashMap<>();
+
+    public static DependencyManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean commonSwitchValid(CommonSwitchType type) {
+        if (type == CommonSwitchType.TYPE_HIDE_CANCEL_ACCOUNT) {
+            return SDKConfig.INSTANCE.getConfigParams().bool(ConfigConstants.KEY_INFO_SDK_SWITCHER_CANCEL);
+        }
+        return false;
+    }
+
+    /** The login strategy of type, or null when the SDK has none for it. */
+    public BaseLoginStrategy getLoginStrategy(Activity activity, LoginType type,
+                                              BaseLoginStrategy.PreLoginListener listener) {
+        return create(loginStrategies.get(type), activity, type, listener);
+    }
+
+    /** The share strategy of type, or null when the SDK has none for it. */
+    public BaseLoginStrategy getShareStrategy(Activity activity, LoginType type,
+                                              BaseLoginStrategy.PreLoginListener listener) {
+        return create(shareStrategies.get(type), activity, type, listener);
+    }
+
+    private static BaseLoginStrategy create(Class<? extends BaseLoginStrategy> cls, Activity activity,
+                                            LoginType type, BaseLoginStrategy.PreLoginListener listener) {
+        if (cls == null) {
+            return null;
+        }
+        try {
+            Constructor<? extends BaseLoginStrategy> ctor =
+                    cls.getDeclaredConstructor(Activity.class, LoginType.class, BaseLoginStrategy.PreLoginListener.class);
+            ctor.setAccessible(true);
+            return ctor.newInstance(activity, type, listener);
+        } catch (Exception e) {
+            LLog.re(TAG, "cannot create " + cls.getName(), e);
+            return null;
+        }
+    }
+}
