@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.share.RemoteCallbackManager;
+import com.galnotra.sdk.common.constant.ActionConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 
 import java.util.HashMap;
@@ -37,6 +38,7 @@ public abstract class BaseLoginStrategy {
     private final LoginType mType;
     private final PreLoginListener mPreLoginListener;
     private String mReAuthCallbackKey;
+    private ActionListener mGetTokenListener;
 
     /** Set by strategies that need the host activity's results; they add and remove it themselves. */
     protected ActivityLifeCycleObserver mActivityLifeCycleObserver;
@@ -88,6 +90,18 @@ public abstract class BaseLoginStrategy {
             RemoteCallbackManager.getInstance().callbackRemote(mReAuthCallbackKey, success, errCode, result);
             mReAuthCallbackKey = null;
         }
+        if (mGetTokenListener != null) {
+            // the get-token action takes the outcome in place of the pre-login listener
+            ActionListener listener = mGetTokenListener;
+            mGetTokenListener = null;
+            Bundle token = new Bundle();
+            if (info != null) {
+                token.putString("token", info.get("pass"));
+                token.putString("user_id", info.get("player_id"));
+            }
+            listener.onResult(success, errCode, token);
+            return;
+        }
         if (mPreLoginListener == null) {
             return;
         }
@@ -98,10 +112,16 @@ public abstract class BaseLoginStrategy {
         }
     }
 
-    /** A strategy that shares overrides this; others fail with -1. */
+    /**
+     * ACTION_GET_TOKEN logs in and answers with the third party's token (pass) and user id
+     * (player_id); a strategy that shares overrides this; other actions fail with -1.
+     */
     public void doAction(int type, Bundle params, ActionListener listener) {
-        if (listener != null) {
-            listener.onResult(false, -1, null);
+        if (type == ActionConstants.ACTION_GET_TOKEN && listener != null) {
+            mGetTokenListener = listener;
+            startLogin();
+        } else if (listener != null) {
+            listener.onResult(false, -1, new Bundle());
         }
     }
 
