@@ -2,24 +2,31 @@ package com.galnotra.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
+import com.galnotra.sdk.abroad.activity.CustomerServiceActivity;
+import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.jni.JniBridge;
+import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.special.uiless.LilithUILess;
 
 /**
  * The SDK's entry point. Kotlin reaches it both as LilithSDK.instance and LilithSDK.getInstance(),
- * so it keeps a static field next to the static getter. Variants (e.g. the UI-less one) subclass it
- * and override the entry points, which do nothing here.
+ * so it keeps a static field next to the static getter. Variants subclass it and override the entry
+ * points, which do nothing here; the SDK's instance is its UI-less variant, LilithUILess.
  */
 public class LilithSDK {
     private static final String TAG = "LilithSDK";
 
-    public static LilithSDK instance = new LilithSDK();
+    public static LilithSDK instance = new LilithUILess();
 
     private ParkInitCallback parkInitCallback;
+    private boolean customerServiceDebug;
 
     public interface ParkInitCallback {
         void initFail(String errorCode);
@@ -55,6 +62,28 @@ public class LilithSDK {
      */
     public void closeSDKUI() {
         BaseActivity.finishAllActivities();
+    }
+
+    public void setCustomerServiceDebug(boolean debug) {
+        customerServiceDebug = debug;
+    }
+
+    /**
+     * Opens the customer-service page (setting lilith_sdk_customer_service_url) in the SDK's web
+     * view with the message JSON, the debug flag and the current user's uid and token.
+     */
+    public void showCustomerServicePage(String message) {
+        Context context = SDKConfig.INSTANCE.getContext();
+        Uri.Builder url = Uri.parse(SDKConfig.INSTANCE.getConfigParams().string("lilith_sdk_customer_service_url"))
+                .buildUpon().appendQueryParameter("data", message)
+                .appendQueryParameter("debug", String.valueOf(customerServiceDebug));
+        User user = UserManager.getInstance().getCurrentUser();
+        if (user != null) {
+            url.appendQueryParameter("app_uid", String.valueOf(user.getAppUid()))
+                    .appendQueryParameter("app_token", user.getAppToken());
+        }
+        context.startActivity(new Intent(context, CustomerServiceActivity.class).putExtra("url", url.toString())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public ParkInitCallback getParkInitCallback() {

@@ -62,6 +62,21 @@ public final class SdkTestSupport {
         }
     }
 
+    /** Has the stand-in mail a code to email and reads it from the stand-in's outbox. */
+    public static String mailCode(String email) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(SDKConfig.INSTANCE.getConfigParams().getServerUrl()
+                + "v1/account/email/code").post(new FormBody.Builder().add("email", email).build()).build()).execute().close();
+        return get("stub/outbox?email=" + email);
+    }
+
+    /** GETs a page of the stand-in (path relative to the server URL, or a full URL). */
+    public static String get(String path) throws Exception {
+        String url = path.startsWith("http") ? path : SDKConfig.INSTANCE.getConfigParams().getServerUrl() + path;
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
     /** Runs the main looper until done, at most 10 s. */
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;

@@ -86,7 +86,7 @@ public class LilithCaptchaActivity extends BaseActivity {
         Intent broadcast = new Intent(Constants.BroadcastConstants.getRequiredAction(this));
         broadcast.putExtra("type", 49);
         broadcast.putExtra("success", result);
-        broadcast.putExtra("", errorCode);
+        broadcast.putExtra("error_code", errorCode);
         broadcast.putExtra("captcha_id", message);
         sendBroadcast(broadcast);
         finish();

@@ -64,6 +64,10 @@ public class UserInfo {
         return hasPass;
     }
 
+    public void setHasPass(boolean hasPass) {
+        this.hasPass = hasPass;
+    }
+
     public void setLilithId(String lilithId) {
         this.lilithId = lilithId;
     }

@@ -31,6 +31,11 @@ public class HttpsEngine {
 
     static {
         PATHS.put(7, "v1/account/bind");
+        PATHS.put(201, "v1/account/login");
+        PATHS.put(202, "v1/account/auto_login");
+        PATHS.put(203, "v1/account/email/code");
+        PATHS.put(204, "v1/account/password/reset");
+        PATHS.put(205, "v1/account/password/set");
         PATHS.put(41, "v1/pay/contract/query");
         PATHS.put(42, "v1/pay/contract/sign");
         PATHS.put(43, "v1/pay/contract/unsign");
@@ -67,6 +72,13 @@ public class HttpsEngine {
             listener.onResult(false, -1, null, null);
             return;
         }
+        postUrl(SDKConfig.INSTANCE.getConfigParams().getServerUrl() + path, params, asJson, listener);
+    }
+
+    /**
+     * Posts to a full URL (e.g. a setting's), the way post does to a cmd's path.
+     */
+    public void postUrl(final String url, Map<String, String> params, boolean asJson, final ResultListener listener) {
         RequestBody body;
         if (asJson) {
             body = RequestBody.create(new JSONObject(params).toString(), JSON);
@@ -81,17 +93,17 @@ public class HttpsEngine {
         Request request;
         try {
             request = new Request.Builder()
-                    .url(SDKConfig.INSTANCE.getConfigParams().getServerUrl() + path).post(body).build();
+                    .url(url).post(body).build();
         } catch (IllegalArgumentException e) {
             // no SDK context yet, or a bad lilith_sdk_server_url
-            LLog.re(TAG, "cmd " + cmd + " bad url: " + e);
+            LLog.re(TAG, url + " bad url: " + e);
             listener.onResult(false, -1, null, null);
             return;
         }
         OkHttpDefaults.INSTANCE.defaultClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LLog.re(TAG, "cmd " + cmd + " failed: " + e);
+                LLog.re(TAG, url + " failed: " + e);
                 listener.onResult(false, -1, null, null);
             }
 
@@ -101,7 +113,7 @@ public class HttpsEngine {
                 try {
                     raw = new JSONObject(response.body().string());
                 } catch (Exception e) {
-                    LLog.re(TAG, "cmd " + cmd + " bad reply: " + e);
+                    LLog.re(TAG, url + " bad reply: " + e);
                     listener.onResult(false, -1, null, null);
                     return;
                 } finally {

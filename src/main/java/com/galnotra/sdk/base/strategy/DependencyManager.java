@@ -35,6 +35,10 @@ public class DependencyManager {
         return false;
     }
 
+    public boolean hasLoginStrategy(LoginType type) {
+        return loginStrategies.containsKey(type);
+    }
+
     /** The login strategy of type, or null when the SDK has none for it. */
     public BaseLoginStrategy getLoginStrategy(Activity activity, LoginType type,
                                               BaseLoginStrategy.PreLoginListener listener) {

@@ -31,6 +31,11 @@ public class LilithUILess extends LilithSDK {
     }
 
     @Override
+    public boolean isWithoutUIVersion() {
+        return true;
+    }
+
+    @Override
     public void startLogin(Activity activity) {
         // A null activity returns silently, before a session id is drawn or any log is sent.
         if (activity == null) {

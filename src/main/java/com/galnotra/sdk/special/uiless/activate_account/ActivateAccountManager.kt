@@ -69,10 +69,11 @@ object ActivateAccountManager {
                 is CallResult.Success -> {
                     // Only an existing auto-login record for this uid gets its login type
                     // refreshed; with none stored, nothing is written and the success broadcast
-                    // still goes out.
+                    // still goes out. The login type is the one read before the login, since a
+                    // successful login clears the active account.
                     val autoLoginUser = AutoLoginUtil.getAutoLoginUser(user.appUid)
                     if (autoLoginUser != null) {
-                        autoLoginUser.loginType = AccountHelper.getActiveAccountLoginType()
+                        autoLoginUser.loginType = user.loginType
                         AutoLoginUtil.putAutoLoginUser(autoLoginUser)
                     }
                     CommSendBroadcast.getInstance().sendSwitchAccountSuccessBroadcast(context)

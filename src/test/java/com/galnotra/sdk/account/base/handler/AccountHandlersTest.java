@@ -46,7 +46,7 @@ public class AccountHandlersTest {
         params.put("type", "1");
         params.put("auth_type", "0");
         params.put("player_id", "someone@mail.test");
-        params.put("pass", "secret");
+        params.put("code", SdkTestSupport.mailCode("someone@mail.test"));
         Bundle extra = new Bundle();
         extra.putString("third_party_open_id", "open-1");
         extra.putString("third_party_access_token", "access-1");
@@ -83,7 +83,7 @@ public class AccountHandlersTest {
         HandlerFactory.get(BindHandler.class).accountBind(params, null);
         recorder.await();
         assertFalse(recorder.success);
-        assertEquals(10003, recorder.data[0]);
+        assertEquals(12006, recorder.data[0]);
         assertFalse(other.userInfo.aboradHasBindAnyOne());
     }
 
