@@ -4,15 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import com.galnotra.sdk.abroad.activity.CustomerServiceActivity;
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.BaseActivity;
+import com.galnotra.sdk.base.config.ConfigParams;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.ConfigConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
+import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
+import com.galnotra.sdk.logalihelper.helper.bean.AppInfo;
 import com.galnotra.sdk.special.uiless.LilithUILess;
 
 /**
@@ -37,10 +42,18 @@ public class LilithSDK {
     }
 
     /**
-     * Called by the game first: gives the SDK its context and installs the variant's bridge.
+     * Called by the game first: gives the SDK its context, hands the app's and the device's values
+     * to the log pipeline and installs the variant's bridge.
      */
     public void init(Context context) {
         SDKConfig.INSTANCE.setContext(context.getApplicationContext());
+        ConfigParams settings = SDKConfig.INSTANCE.getConfigParams();
+        ParametersHelper.getInstance()
+                .initAppInfo(new AppInfo(settings.getAppId(), settings.getAppId(),
+                        settings.string(ConfigConstants.KEY_INFO_SDK_VERSION_NAME),
+                        settings.string(ConfigConstants.KEY_INFO_SDK_ENV_ID), context.getPackageName(),
+                        SDKConfig.INSTANCE.getLocale().getLanguage()))
+                .initDeviceInfo(Build.MODEL, Build.BOARD);
         createJniBridge();
     }
 

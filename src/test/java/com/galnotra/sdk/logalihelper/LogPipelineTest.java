@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.galnotra.sdk.SdkTestSupport;
+import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.logalihelper.base.SLSCallbackInfo;
+import com.galnotra.sdk.logalihelper.helper.ParametersHelper;
 import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 
 import org.json.JSONObject;
@@ -49,16 +51,24 @@ public class LogPipelineTest {
         drain();
         String stored = stored("p", "client-sdk");
         assertTrue(stored, stored.contains("\"msg\":\"hello sls\"") && stored.contains("\"log_tag\":\"Pipe\""));
+        // the app's values, as LilithSDK.init handed them on
+        assertTrue(stored, stored.contains("\"app_id\":\"test-app\"") && stored.contains("\"game_id\":\"test-app\"")
+                && stored.contains("\"sdk_version\":\"1.0.0\""));
+        assertEquals("test-env", ParametersHelper.getInstance().getEnvId());
+        assertEquals(app.getPackageName(), ParametersHelper.getInstance().getPackageName());
     }
 
     @Test
     public void failedSendFetchesTokenAndRefreshConfigTokenAppliesIt() throws Exception {
+        // the token request carries the current user, which the server checks
+        User user = SdkTestSupport.login("device-sls");
         // started as InitManager does: no credentials yet, so the first send fails and is cached
         LLog.setDebug(app, false);
         LLog.re("Pipe", "before token");
         drain();
         awaitRefresh();
         assertTrue(center.isRefreshTokenSucceed());
+        assertEquals(String.valueOf(user.getAppUid()), center.getAppUid());
         SLSCallbackInfo info = center.mSlsCallbackInfo;
         assertFalse(info.getSecurityToken().isEmpty());
         LLog.re("Pipe", "after token");

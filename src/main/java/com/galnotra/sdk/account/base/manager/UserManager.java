@@ -4,6 +4,7 @@ import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserDetail;
 import com.galnotra.sdk.common.constant.ConfigConstants;
+import com.galnotra.sdk.logalihelper.loggercenter.AliLogerLocalParmsCenter;
 
 /**
  * Holds the signed-in user and its platform detail.
@@ -22,8 +23,13 @@ public class UserManager {
         return currentUser;
     }
 
+    /** The user's uid and token also go to the log pipeline, for its credential requests. */
     public void setCurrentUser(User user) {
         currentUser = user;
+        if (user != null) {
+            AliLogerLocalParmsCenter.getInstance().setAppUid(String.valueOf(user.getAppUid()));
+            AliLogerLocalParmsCenter.getInstance().setAppToken(user.getAppToken());
+        }
     }
 
     public void setCurrentUserDetail(UserDetail userDetail) {

@@ -19,6 +19,19 @@ public class AppInfo {
     private List<String> urlHostList = new ArrayList<>();
     private boolean prodState = true;
 
+    public AppInfo() {
+    }
+
+    /** The app's values, as the SDK takes them when it gets its context (LilithSDK.init). */
+    public AppInfo(String appId, String gameID, String sdkVersion, String envId, String packageName, String lang) {
+        this.appId = appId;
+        this.gameID = gameID;
+        this.sdkVersion = sdkVersion;
+        this.envId = envId;
+        this.packageName = packageName;
+        this.lang = lang;
+    }
+
     public String getAppId() {
         return appId;
     }
