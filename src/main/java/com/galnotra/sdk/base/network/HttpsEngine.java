@@ -38,6 +38,10 @@ public class HttpsEngine {
         PATHS.put(316, "v1/account/real_name");
         PATHS.put(320, "v1/account/pgs/link");
         PATHS.put(321, "v1/account/pgs/unlink");
+        PATHS.put(325, "v1/pay/google/order_id");
+        PATHS.put(326, "v1/pay/google/purchase_type");
+        PATHS.put(327, "v1/pay/google/deliver");
+        PATHS.put(328, "v1/pay/google/confirm");
         PATHS.put(340, "v1/account/activate");
         PATHS.put(607, "v1/pay/pre_scan");
         PATHS.put(608, "v1/pay/order_status");

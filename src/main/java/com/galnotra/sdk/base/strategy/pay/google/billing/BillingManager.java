@@ -141,6 +141,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
                         //全局保存当前支付的订单信息
                         globalTempPurchasedOrder = googleOrder;
+                        if (billingFlowParams == null) return; // no product id, or no lilith order id: nothing to launch
                         BillingResult responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams);
                         LLog.reportTraceLog(TAG, "startPayBill 支付响应码::--->[responseCode:  " + responseCode.getResponseCode());
                     }
