@@ -3,10 +3,11 @@ package com.galnotra.sdk.base.config
 import android.content.Context
 import android.util.Log
 import com.galnotra.sdk.common.constant.ConfigConstants
+import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Reads settings by name from the resources of SDKConfig's context; a missing one reads as
- * false, "" or the given default.
+ * Reads settings by name from the resources of SDKConfig's context, or from the remote config
+ * that init put; a missing one reads as false, "" or the given default.
  */
 class ConfigParams internal constructor() {
     val appId: String get() = string("lilith_sdk_app_id")
@@ -28,12 +29,20 @@ class ConfigParams internal constructor() {
 
     val slsLogLevel: Int get() = integer(ConfigConstants.KEY_INFO_SDK_REPORT_LOG_LEVEL, Log.INFO)
 
-    fun bool(name: String): Boolean = id(name, "bool")?.let { SDKConfig.context!!.resources.getBoolean(it) } ?: false
+    /** Values of the remote (parkway) config; each wins over the resource of its name. */
+    private val remote = ConcurrentHashMap<String, Any>()
 
-    fun string(name: String): String = id(name, "string")?.let { SDKConfig.context!!.getString(it) } ?: ""
+    fun put(name: String, value: Any) {
+        remote[name] = value
+    }
+
+    fun bool(name: String): Boolean =
+        remote[name] as? Boolean ?: id(name, "bool")?.let { SDKConfig.context!!.resources.getBoolean(it) } ?: false
+
+    fun string(name: String): String = remote[name] as? String ?: id(name, "string")?.let { SDKConfig.context!!.getString(it) } ?: ""
 
     fun integer(name: String, default: Int): Int =
-        id(name, "integer")?.let { SDKConfig.context!!.resources.getInteger(it) } ?: default
+        remote[name] as? Int ?: id(name, "integer")?.let { SDKConfig.context!!.resources.getInteger(it) } ?: default
 
     private fun id(name: String, type: String): Int? {
         val context: Context = SDKConfig.context ?: return null

@@ -39,6 +39,9 @@ public class HttpsEngine {
         PATHS.put(320, "v1/account/pgs/link");
         PATHS.put(321, "v1/account/pgs/unlink");
         PATHS.put(340, "v1/account/activate");
+        PATHS.put(360, "v1/account/steam/login_url");
+        PATHS.put(361, "v1/account/twitter/request_token");
+        PATHS.put(362, "v1/account/twitter/user");
         PATHS.put(607, "v1/pay/pre_scan");
         PATHS.put(608, "v1/pay/order_status");
     }

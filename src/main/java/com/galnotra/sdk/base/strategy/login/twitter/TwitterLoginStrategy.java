@@ -14,6 +14,7 @@ import com.galnotra.sdk.account.base.handler.ThirdAuthHandler;
 import com.galnotra.sdk.account.base.observer.ThirdAuthObserver;
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.SDKRuntime;
+import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.handler.HandlerFactory;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
 import com.galnotra.sdk.common.constant.LoginType;
@@ -66,6 +67,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                 protected void onResume() {
                     // 分享页面返回后视为分享成功
                     if( goShare&&isFirstResume==false){
+                        goShare = false;
                         mActionListener.onResult(true,0,null);
                     }
 
@@ -238,7 +240,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     // 还没有 user id，先打开网页授权
                     String oauthtonkn = resp.optString(ThirdConstants.TWITTER_AUTH_TOKEN);
                     oAtuhTokenSecret = resp.optString(ThirdConstants.TWITTER_AUTH_TOKEN_SECRET);
-                    String url = String.format("%s?%s=%s", ThirdConstants.TWITTER_AUTH_URL, "oauth_token", oauthtonkn);
+                    String url = String.format("%s?%s=%s", SDKConfig.INSTANCE.getConfigParams().string("lilith_sdk_twitter_auth_url"), "oauth_token", oauthtonkn);
                     startAuthrActivity(mActivity, url, "");
                 }
             } catch (Exception ex) {
@@ -296,6 +298,8 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         // goShare stays false while the image picker is open, so returning from the picker is not
         // counted as a share. sharePhoto sets it once the share is started.
         goShare = false;
+        // 分享（选图和分享文本）也需要添加监听
+        SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
         if (type == 10) {
             shareText = params.getString("share_text");
             String localImg = params.getString("share_file_path");
@@ -308,7 +312,6 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
             }
 
         } else {
-            // 分享文本也需要添加监听
             String shareText2 = params.getString("share_text");
             goShare = true;
             boolean bShare = TwitterShareHelper.getInstance().shareTextOnTwitter(getActivity(), shareText2);
