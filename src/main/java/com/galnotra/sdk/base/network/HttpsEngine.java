@@ -48,6 +48,9 @@ public class HttpsEngine {
         PATHS.put(327, "v1/pay/google/deliver");
         PATHS.put(328, "v1/pay/google/confirm");
         PATHS.put(340, "v1/account/activate");
+        PATHS.put(360, "v1/account/steam/login_url");
+        PATHS.put(361, "v1/account/twitter/request_token");
+        PATHS.put(362, "v1/account/twitter/user");
         PATHS.put(607, "v1/pay/pre_scan");
         PATHS.put(608, "v1/pay/order_status");
     }
