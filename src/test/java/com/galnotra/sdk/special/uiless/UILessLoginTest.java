@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galnotra.sdk.LilithSDK;
@@ -19,14 +20,17 @@ import com.galnotra.sdk.base.autologin.AutoLoginUtil;
 import com.galnotra.sdk.base.jni.JniBridge;
 import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.base.strategy.LoginStrategiesTest;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.special.uiless.jni.UILessJniBridge;
+import com.linecorp.linesdk.auth.LineAuthActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +105,35 @@ public class UILessLoginTest {
         list.getChildAt(1).performClick();
         assertEquals(stored.getAppUid(), broadcasts.await(2).getLongExtra("app_uid", 0));
         assertTrue(local.isFinishing() && more.isFinishing());
+    }
+
+    /** Switch-or-link with LINE: the first player binds it, the second is sent to the first's account. */
+    @Test
+    public void switchOrLinkBindsAThirdPartyOrLogsInToTheAccountItIsBoundTo() throws Exception {
+        User first = SdkTestSupport.login("device-link-1");
+        assertEquals(true, linkLine("bob").getBooleanExtra("success", false));
+        SdkTestSupport.login("device-link-2");
+        assertEquals(first.getAppUid(), linkLine("bob").getLongExtra("app_uid", 0));
+        assertEquals(first.getAppUid(), UserManager.getInstance().getCurrentUser().getAppUid());
+    }
+
+    /** Chooses LINE on the switch-or-link screen and signs in there as account; the bind or switch broadcast. */
+    private Intent linkLine(String account) throws Exception {
+        broadcasts.received.clear();
+        LilithSDK.getInstance().switchOrLinkAccount(game);
+        Activity bind = Robolectric.buildActivity(UILessBindActivity.class, shadowOf(game).getNextStartedActivity())
+                .setup().get();
+        ViewGroup choices = (ViewGroup) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if ("LINE".equals(((TextView) choices.getChildAt(i)).getText().toString())) choices.getChildAt(i).performClick();
+        }
+        ShadowActivity.IntentForResult signIn = shadowOf(bind).getNextStartedActivityForResult();
+        Activity line = Robolectric.buildActivity(LineAuthActivity.class, signIn.intent).setup().get();
+        ((EditText) LoginStrategiesTest.child(line, 0)).setText(account);
+        LoginStrategiesTest.child(line, 1).performClick();
+        shadowOf(bind).receiveResult(signIn.intent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+        SdkTestSupport.await(() -> broadcasts.types().contains(4) || broadcasts.types().contains(2));
+        return broadcasts.received.get(0);
     }
 
     private static User store(User user) {
