@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,8 +122,9 @@ public class UILessLoginTest {
     private Intent linkLine(String account) throws Exception {
         broadcasts.received.clear();
         LilithSDK.getInstance().switchOrLinkAccount(game);
-        Activity bind = Robolectric.buildActivity(UILessBindActivity.class, shadowOf(game).getNextStartedActivity())
-                .setup().get();
+        ActivityController<UILessBindActivity> controller =
+                Robolectric.buildActivity(UILessBindActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        Activity bind = controller.get();
         ViewGroup choices = (ViewGroup) ((ViewGroup) bind.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < choices.getChildCount(); i++) {
             if ("LINE".equals(((TextView) choices.getChildAt(i)).getText().toString())) choices.getChildAt(i).performClick();
@@ -133,6 +135,7 @@ public class UILessLoginTest {
         LoginStrategiesTest.child(line, 1).performClick();
         shadowOf(bind).receiveResult(signIn.intent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
         SdkTestSupport.await(() -> broadcasts.types().contains(4) || broadcasts.types().contains(2));
+        controller.destroy();
         return broadcasts.received.get(0);
     }
 
