@@ -2,6 +2,7 @@ package com.galnotra.sdk.special.uiless;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +27,9 @@ import com.galnotra.sdk.account.base.helper.AccountHelper;
 import com.galnotra.sdk.account.interfaces.bean.ExtraInfo;
 import com.galnotra.sdk.base.activity.LocalAccountsActivity;
 import com.galnotra.sdk.base.model.User;
+import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.core.async.CallResult;
+import com.galnotra.sdk.special.uiless.activate_account.ActivateAccountManager;
 import com.galnotra.sdk.special.uiless.base.CommonResultHandler;
 import com.galnotra.sdk.special.uiless.service.SendEmailCodeService;
 
@@ -120,6 +123,12 @@ public class UILessAccountScreensTest {
         // the code goes out on open; the password rules come first
         Activity setPwd = Robolectric.buildActivity(UILessSetPasswordsActivity.class, intent).setup().get();
         awaitCountDown(setPwd);
+        // once the countdown ran out the code can be sent again
+        String firstCode = SdkTestSupport.get("stub/outbox?email=pwd@mail.test");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        setPwd.findViewById(R.id.tv_lilith_park_abroad_setpwd_count_down).performClick();
+        awaitCountDown(setPwd);
+        assertNotEquals(firstCode, SdkTestSupport.get("stub/outbox?email=pwd@mail.test"));
         ((EditText) setPwd.findViewById(R.id.et_lilith_park_abroad_setpwd_email))
                 .setText(SdkTestSupport.get("stub/outbox?email=pwd@mail.test"));
         ((EditText) setPwd.findViewById(R.id.et_lilith_park_abroad_common_login_pwd)).setText("short1");
@@ -192,5 +201,17 @@ public class UILessAccountScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(user.getAppUid(), broadcasts.await(2).getLongExtra("app_uid", 0));
         assertEquals(0, AccountHelper.getActiveAccountAppUid());
+    }
+
+    @Test
+    public void failedActivationSendsTheFailBroadcastAndClosesTheSdkOnTheAutoPath() throws Exception {
+        User user = SdkTestSupport.login("device-activate-fail");
+        AccountHelper.initActiveAccountAppUidAndToken(user.getAppUid(), "stale", LoginType.TYPE_QUICK_LOGIN);
+        Activity screen = Robolectric.buildActivity(LocalAccountsActivity.class).setup().get();
+        ActivateAccountManager.INSTANCE.activateAccountRequest(screen, true);
+        Intent failed = broadcasts.await(3);
+        assertEquals(10002, failed.getIntExtra("error_code", 0));
+        assertEquals(LoginType.TYPE_QUICK_LOGIN.getLoginType(), failed.getIntExtra("login_type", -1));
+        assertTrue(screen.isFinishing());
     }
 }
