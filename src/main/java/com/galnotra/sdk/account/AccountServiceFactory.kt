@@ -116,14 +116,17 @@ class AccountServiceFactory private constructor() {
         post(CMD_FORGET_PWD, passFields(params), callback) { PassResult(it.optString("app_token")) }
     }
 
-    /** Sets the current user's password for its bound email. */
+    /** Sets the current user's password for its bound email; on success the user has one. */
     fun setPwd(activity: Activity?, params: PassParams, callback: ResultCallback<PassResult, Unit>) {
         val fields = passFields(params)
         UserManager.getInstance().currentUser?.let {
             fields["app_uid"] = it.appUid.toString()
             fields["app_token"] = it.appToken ?: ""
         }
-        post(CMD_SET_PWD, fields, callback) { PassResult(it.optString("app_token")) }
+        post(CMD_SET_PWD, fields, callback) {
+            UserManager.getInstance().currentUser?.userInfo?.isHasPass = true
+            PassResult(it.optString("app_token"))
+        }
     }
 
     private fun passFields(params: PassParams) =

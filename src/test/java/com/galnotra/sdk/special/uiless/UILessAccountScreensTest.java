@@ -26,11 +26,12 @@ import com.galnotra.sdk.account.abroad.bean.AbroadAutoLoginParams;
 import com.galnotra.sdk.account.base.helper.AccountHelper;
 import com.galnotra.sdk.account.interfaces.bean.ExtraInfo;
 import com.galnotra.sdk.base.activity.LocalAccountsActivity;
+import com.galnotra.sdk.base.autologin.AutoLoginUtil;
+import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.core.async.CallResult;
 import com.galnotra.sdk.special.uiless.activate_account.ActivateAccountManager;
-import com.galnotra.sdk.special.uiless.base.CommonResultHandler;
 import com.galnotra.sdk.special.uiless.service.SendEmailCodeService;
 
 import java.time.Duration;
@@ -140,6 +141,9 @@ public class UILessAccountScreensTest {
         // FROM_TYPE 3: the broadcast at once, no login
         broadcasts.await(2);
         assertTrue(setPwd.isFinishing());
+        more = Robolectric.buildActivity(UILessMoreFunctionActivity.class).setup().get();
+        assertEquals(more.getString(R.string.lilith_sdk_new_change_pass),
+                ((TextView) more.findViewById(R.id.tv_lilith_park_more_change_pwd)).getText().toString());
 
         // forgotten: reset and log in by email; ACTION_TYPE 1 gives the login broadcast
         broadcasts.received.clear();
@@ -195,12 +199,21 @@ public class UILessAccountScreensTest {
         assertNotNull(error.getExtra().getValues().get("endTime"));
         assertEquals(user.getAppUid(), AccountHelper.getActiveAccountAppUid());
 
-        // the player reactivates from the login failure
-        Activity screen = Robolectric.buildActivity(LocalAccountsActivity.class).setup().get();
-        CommonResultHandler.handleCommonLoginFail(screen, 11030, error.getExtra());
+        // the player picks it on the switch screen and reactivates it from the login failure
+        User other = SdkTestSupport.login("device-unregister-other");
+        for (User stored : new User[] {user, other}) {
+            AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(stored.getAppUid(), stored.getAppToken(),
+                    stored.getLoginType(), "", 0));
+        }
+        Activity screen = Robolectric.buildActivity(UILessSwitchActivity.class).setup().get();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getListView().performItemClick(null, 1, 1);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        SdkTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != picker);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(user.getAppUid(), broadcasts.await(2).getLongExtra("app_uid", 0));
         assertEquals(0, AccountHelper.getActiveAccountAppUid());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
