@@ -119,12 +119,13 @@ class AccountServiceFactory private constructor() {
     /** Sets the current user's password for its bound email; on success the user has one. */
     fun setPwd(activity: Activity?, params: PassParams, callback: ResultCallback<PassResult, Unit>) {
         val fields = passFields(params)
-        UserManager.getInstance().currentUser?.let {
+        val user = UserManager.getInstance().currentUser
+        user?.let {
             fields["app_uid"] = it.appUid.toString()
             fields["app_token"] = it.appToken ?: ""
         }
         post(CMD_SET_PWD, fields, callback) {
-            UserManager.getInstance().currentUser?.userInfo?.isHasPass = true
+            user?.userInfo?.isHasPass = true
             PassResult(it.optString("app_token"))
         }
     }

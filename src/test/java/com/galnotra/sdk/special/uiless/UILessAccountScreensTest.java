@@ -26,8 +26,6 @@ import com.galnotra.sdk.account.abroad.bean.AbroadAutoLoginParams;
 import com.galnotra.sdk.account.base.helper.AccountHelper;
 import com.galnotra.sdk.account.interfaces.bean.ExtraInfo;
 import com.galnotra.sdk.base.activity.LocalAccountsActivity;
-import com.galnotra.sdk.base.autologin.AutoLoginUtil;
-import com.galnotra.sdk.base.model.AutoLoginUser;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.core.async.CallResult;
@@ -200,11 +198,8 @@ public class UILessAccountScreensTest {
         assertEquals(user.getAppUid(), AccountHelper.getActiveAccountAppUid());
 
         // the player picks it on the switch screen and reactivates it from the login failure
-        User other = SdkTestSupport.login("device-unregister-other");
-        for (User stored : new User[] {user, other}) {
-            AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(stored.getAppUid(), stored.getAppToken(),
-                    stored.getLoginType(), "", 0));
-        }
+        UILessLoginTest.store(user);
+        UILessLoginTest.store(SdkTestSupport.login("device-unregister-other"));
         Activity screen = Robolectric.buildActivity(UILessSwitchActivity.class).setup().get();
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.getListView().performItemClick(null, 1, 1);

@@ -139,7 +139,7 @@ public class UILessLoginTest {
         return broadcasts.received.get(0);
     }
 
-    private static User store(User user) {
+    static User store(User user) {
         AutoLoginUtil.INSTANCE.putAutoLoginUser(new AutoLoginUser(user.getAppUid(), user.getAppToken(),
                 user.getLoginType(), "", 0));
         return user;
