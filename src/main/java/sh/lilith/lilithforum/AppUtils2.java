@@ -39,7 +39,7 @@ public class AppUtils2 {
             try {
                // Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled.
                ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
-               if (applicationInfo != null && applicationInfo.metaData != null) {
+               if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.containsKey(key)) {
                   return (T) applicationInfo.metaData.get(key);
                }
             } catch (PackageManager.NameNotFoundException e) {

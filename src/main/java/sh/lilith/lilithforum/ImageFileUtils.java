@@ -90,9 +90,8 @@ public class ImageFileUtils {
         if (!file.exists()) {
             return false;
         }
-        try {
-            InputStream fileInputStream = new FileInputStream(str);
-            FileOutputStream fileOutputStream = new FileOutputStream(str2);
+        try (InputStream fileInputStream = new FileInputStream(str);
+             FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
             byte[] bArr = new byte[4096];
             while (true) {
                 int read = fileInputStream.read(bArr);
@@ -102,8 +101,6 @@ public class ImageFileUtils {
                 fileOutputStream.write(bArr, 0, read);
             }
             fileOutputStream.flush();
-            fileOutputStream.close();
-            fileInputStream.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class LilithForumManager {
                     String accessType = responseData.optString("access_type", "");
                     String gameServer = responseData.optString("game_server", "");
                     Activity activity = LilithForumManager.this.getCurrentActivity();
-                    if (serverUrl != null && activity != null) {
+                    if (!TextUtils.isEmpty(serverUrl) && activity != null) {
                         activity.getSharedPreferences(LilithForumMainActivity.class.getName(), Context.MODE_PRIVATE).edit()
                         .putString(SP_KEY_SERVER_URL, serverUrl)
                         .putString(SP_KEY_ACCESS_TYPE, accessType)
@@ -149,7 +149,7 @@ public class LilithForumManager {
                 }
             }).send();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -166,11 +166,18 @@ public class LilithForumManager {
                 }
             };
             IntentFilter filter = new IntentFilter(activity.getPackageName() + ".lilithforum.action");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                activity.registerReceiver(activityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                activity.registerReceiver(activityReceiver, filter);
-            }
+            // The application's context: the receiver outlives the activity that started the forum.
+            registerNotExportedReceiver(activity.getApplicationContext(), activityReceiver, filter);
+        }
+    }
+
+    // Before Android 13 a dynamic receiver is exported: the app's own signature permission (its
+    // manifest declares <package>.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION) keeps other apps out.
+    public static void registerNotExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 

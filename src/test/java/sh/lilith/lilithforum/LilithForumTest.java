@@ -340,6 +340,10 @@ public class LilithForumTest {
         assertEquals(Intent.ACTION_VIEW + " https://elsewhere.invalid/a", view.getAction() + " " + view.getData());
         assertTrue(page("https://127.0.0.1:" + ForumServer.DEFAULT_PORT + "/post/1"));
         assertTrue(page("http://elsewhere.invalid/?next=" + base));
+        // A scheme that no app handles is dropped, and the forum stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(page("weixin://dl/chat"));
+        assertFalse(forum.isFinishing());
     }
 
     @Test
@@ -430,6 +434,13 @@ public class LilithForumTest {
             File dir = new File(forum.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "LilithForum");
             assertEquals(dir, new File(ShadowMedia.inserted).getParentFile());
             assertTrue(new File(ShadowMedia.inserted).length() > 0);
+
+            // A picture that cannot be downloaded fails.
+            images.enqueue(new MockResponse().setResponseCode(404));
+            page("jsbridge://lilith_forum_save_image?handler=s2");
+            pageGives("s2", "{\"url\":\"" + images.url("/gone.png") + "\"}");
+            waitFor(() -> loaded().contains("\"s2\""));
+            assertEquals(reply("{\"handler\":\"s2\",\"data\":{\"success\":false}}"), loaded());
         }
     }
 
@@ -487,6 +498,11 @@ public class LilithForumTest {
     }
 
     @Test
+    public void metaDataFallsBackToTheDefault() {
+        assertEquals("none", AppUtils2.getMetaData(host, "lilith_forum_missing_key", String.class, "none"));
+    }
+
+    @Test
     public void reportErrorSendsAtMostFivePerMinute() {
         ForumConfig.getInstance().userId = "uid1";
         ErrorLogReporter.windowStartTime = 0;
@@ -502,7 +518,9 @@ public class LilithForumTest {
     public void envConfigRetriesStopAtTheLimit() throws Exception {
         server.stop();
         try (MockWebServer env = new MockWebServer()) {
-            for (int i = 0; i < 5; i++) {
+            // A config without a url is retried like a failed one.
+            env.enqueue(new MockResponse().setBody("{\"access_type\":\"forum_sdk\",\"game_server\":\"local\"}"));
+            for (int i = 0; i < 4; i++) {
                 env.enqueue(new MockResponse().setResponseCode(502).setBody("bad gateway"));
             }
             env.start(java.net.InetAddress.getByName("127.0.0.1"), ForumServer.DEFAULT_PORT);

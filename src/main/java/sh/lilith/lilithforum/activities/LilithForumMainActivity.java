@@ -2,6 +2,7 @@ package sh.lilith.lilithforum.activities;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -1236,7 +1237,11 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setData(contentUrl);
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             return true;
         }
@@ -1314,6 +1319,10 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
     private void saveImageToAlbum(String url) {
         Bitmap bitmap = BitmapUtils2.loadBitmap(url);
+        if (bitmap == null) {
+            onSaveImageFinished(false);
+            return;
+        }
 
         File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "LilithForum");
 
@@ -1334,10 +1343,13 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             file.createNewFile();
 
             fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
-            fileOutputStream.flush();
-            fileOutputStream.close();
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1439,7 +1451,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             }
         };
 
-        this.registerReceiver(mReceiver, new IntentFilter(getPackageName() + ".lilith.outside"));
+        LilithForumManager.registerNotExportedReceiver(this, mReceiver, new IntentFilter(getPackageName() + ".lilith.outside"));
 
         mSendActionReceiver = new BroadcastReceiver() {
             @Override
@@ -1464,7 +1476,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             }
         };
 
-        this.registerReceiver(mSendActionReceiver, new IntentFilter("sh.lilith.lilithforum.ReceivedSendAction"));
+        LilithForumManager.registerNotExportedReceiver(this, mSendActionReceiver, new IntentFilter("sh.lilith.lilithforum.ReceivedSendAction"));
     }
 
     @Override
