@@ -51,6 +51,8 @@ public class GetThirdPartyTokenActivity extends BaseDialogActivity implements Ba
                     LLog.d(TAG, "onResult==");
                 }
             });
+        } else {
+            onGetTokenResult(mType, false, "", "", "", "");
         }
     }
 

@@ -28,6 +28,7 @@ public class ActionHandleActivity extends BaseActivity
   private BaseLoginStrategy mStrategy;
   private String mCallbackKey; // 分享独有的callbackKey
   private boolean isShare = false;
+  private boolean isFirstResume = true;
 
   private LoadingDialog mLoadingDialog;
 
@@ -133,11 +134,16 @@ public class ActionHandleActivity extends BaseActivity
 
   /**
    * Coming back to this screen after a share counts as success: 1000 ms later onResult(true, 0)
-   * runs. If a strategy result already finished the activity, that earlier result is the one
-   * reported remotely.
+   * runs. The first resume, right after onCreate while the share is starting, is not a return. If
+   * a strategy result already finished the activity, that earlier result is the one reported
+   * remotely.
    */
   @Override protected void onResume() {
     super.onResume();
+    if (isFirstResume) {
+      isFirstResume = false;
+      return;
+    }
     if (mLoadingDialog != null && mLoadingDialog.isShowing()) mLoadingDialog.dismiss();
 
     if (isShare) {

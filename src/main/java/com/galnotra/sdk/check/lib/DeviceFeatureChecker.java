@@ -331,7 +331,11 @@ public final class DeviceFeatureChecker {
     public static final String readCpuInfoByShell(){
         try {
             final Process process = Runtime.getRuntime().exec("cat /proc/cpuinfo");
-            return readCpuInfoField(new InputStreamReader(process.getInputStream()));
+            try {
+                return readCpuInfoField(new InputStreamReader(process.getInputStream()));
+            } finally {
+                process.destroy();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -343,9 +347,13 @@ public final class DeviceFeatureChecker {
      */
     public static final boolean hasNullDrmId() {
         // Any exception, including an unsupported DRM scheme, yields false.
+        MediaDrm mediaDrm = null;
         try {
-            final MediaDrm mediaDrm = new MediaDrm(new UUID(-1301668207276963122L, -6645017420763422227L));
+            mediaDrm = new MediaDrm(new UUID(-1301668207276963122L, -6645017420763422227L));
             final byte[] drmId = mediaDrm.getPropertyByteArray("deviceUniqueId");
+            if (drmId == null) {
+                return true;
+            }
             final MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.update(drmId);
             final byte[] digest = messageDigest.digest();
@@ -353,6 +361,10 @@ public final class DeviceFeatureChecker {
             return digest == null;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (mediaDrm != null) {
+                mediaDrm.release();
+            }
         }
 
 
@@ -491,18 +503,21 @@ public final class DeviceFeatureChecker {
                 final Pattern pattern = Pattern.compile("\\[(.+)\\]: \\[(.*)\\]");
                 try {
                     final Process process = Runtime.getRuntime().exec(new String[]{sh, "-c", "getprop"});
-                    final BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                    String line = "";
-                    while ((line = reader.readLine()) != null) {
-                        line = line.trim();
-                        final Matcher matcher = pattern.matcher(line);
-                        if (matcher.find()) {
-                            final String name = matcher.group(1);
-                            final String value = matcher.group(2);
-                            if (name != null && value != null) {
-                                getPropertyCache().put(name.trim(), value.trim());
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                        String line = "";
+                        while ((line = reader.readLine()) != null) {
+                            line = line.trim();
+                            final Matcher matcher = pattern.matcher(line);
+                            if (matcher.find()) {
+                                final String name = matcher.group(1);
+                                final String value = matcher.group(2);
+                                if (name != null && value != null) {
+                                    getPropertyCache().put(name.trim(), value.trim());
+                                }
                             }
                         }
+                    } finally {
+                        process.destroy();
                     }
                 } catch (Exception e) {
                 }

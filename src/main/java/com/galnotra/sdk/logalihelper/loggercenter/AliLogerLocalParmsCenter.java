@@ -481,9 +481,11 @@ public class AliLogerLocalParmsCenter {
             return;
         }
         sticky(() -> {
-            if (logGameLogClient != null) {
+            // read once: destroyProducerClient may clear it on another thread
+            LogProducerClient client = logGameLogClient;
+            if (client != null) {
                 System.out.println("game_debug log, eventName = " + log.getContent().get("log_tag"));
-                logGameLogClient.addLog(log);
+                client.addLog(log);
             } else {
                 System.out.println("game-debug client null");
             }
@@ -496,9 +498,10 @@ public class AliLogerLocalParmsCenter {
             return;
         }
         sticky(() -> {
-            if (logSDKErrorClient != null) {
+            LogProducerClient client = logSDKErrorClient;
+            if (client != null) {
                 System.out.println("sdk_error_log, eventName = " + log.getContent().get("event_name"));
-                logSDKErrorClient.addLog(log);
+                client.addLog(log);
             } else {
                 System.out.println("sdk_error_log client null");
             }

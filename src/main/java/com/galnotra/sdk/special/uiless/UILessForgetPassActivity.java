@@ -60,6 +60,7 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
     private TextView icon_see;
     private boolean isVisible = false;
     private String mAccount, mPwd;
+    private final Handler countDownHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,11 +220,10 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
 
     /**
      * Re-reads the remaining time from AttrHolder and schedules itself on the main looper every
-     * 1000 ms until it reaches 0. Integer division truncates: 59500 ms shows 59", and 800 ms
-     * already counts as 0, which re-enables the resend link.
+     * 1000 ms until it reaches 0 or the screen is destroyed. Integer division truncates: 59500 ms
+     * shows 59", and 800 ms already counts as 0, which re-enables the resend link.
      */
     private void countDown() {
-        final Handler handler = new Handler(Looper.getMainLooper());
         long seconds = AttrHolder.getInstance().getCountDownInMillis() / 1000;
         if (seconds <= 0) {
             tv_get_code.setEnabled(true);
@@ -231,8 +231,14 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         } else {
             tv_get_code.setEnabled(false);
             tv_get_code.setText(seconds + "\"");
-            handler.postDelayed(() -> countDown(), 1000);
+            countDownHandler.postDelayed(() -> countDown(), 1000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.galnotra.sdk.SdkTestSupport;
@@ -24,6 +25,7 @@ import com.linecorp.linesdk.auth.LineAuthActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +82,10 @@ public class ActionsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.twitter.android", send.getPackage());
         assertEquals("hello", send.getStringExtra(Intent.EXTRA_TEXT));
+        // still in the Twitter app: nothing is reported yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(results.isEmpty());
+        assertFalse(controller.get().isFinishing());
         // back from the Twitter app
         controller.pause().resume();
         assertEquals(1, results.size());
@@ -140,6 +145,7 @@ public class ActionsTest {
         // no Twitter app
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         share.doAction(11, shareText("x"), listener);
+        share.doAction(11, shareText("x"), null);
         assertEquals(3, results.size());
         for (Object[] result : results) {
             assertEquals(false, result[0]);

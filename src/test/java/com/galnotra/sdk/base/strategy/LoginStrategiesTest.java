@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -70,6 +71,14 @@ public class LoginStrategiesTest {
         }
     }
 
+    /** A host that cannot start the sign-in screen. */
+    public static class NoScreenHost extends Host {
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            throw new ActivityNotFoundException(intent.toString());
+        }
+    }
+
     private Host host;
 
     @Before
@@ -87,6 +96,18 @@ public class LoginStrategiesTest {
     private IntentForResult started() throws InterruptedException {
         SdkTestSupport.await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
         return shadowOf(host).getNextStartedActivityForResult();
+    }
+
+    /** One strategy signs in twice; the second attempt, after the first was closed, gets its result too. */
+    private void secondAttemptGetsItsResult(LoginType type) throws InterruptedException {
+        Outcome out = new Outcome();
+        BaseLoginStrategy strategy = DependencyManager.getInstance().getLoginStrategy(host, type, out);
+        for (int i = 0; i < 2; i++) {
+            out.success = null;
+            strategy.startLogin();
+            shadowOf(host).receiveResult(started().intent, Activity.RESULT_CANCELED, null);
+            assertEquals(type + " attempt " + i, false, out.success);
+        }
     }
 
     /** Hands the host the result a screen finished with. */
@@ -123,6 +144,7 @@ public class LoginStrategiesTest {
         shadowOf(host).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra("googleSignInStatus", Status.RESULT_SUCCESS).putExtra("googleSignInAccount", account));
         assertTrue(out.success);
+        secondAttemptGetsItsResult(LoginType.TYPE_GOOGLE_LOGIN);
         assertEquals("gid-7", out.info.get("player_id"));
         assertEquals("id-token-7", out.info.get("pass"));
     }
@@ -160,6 +182,8 @@ public class LoginStrategiesTest {
             shadowOf(host).receiveResult(started().intent, Activity.RESULT_OK, new Intent().putExtra("response_code", codes[i]));
             assertEquals(codes[i], expected[i], out.code);
         }
+        assertEquals(10028003, start(LoginType.TYPE_LINE_LOGIN, Robolectric.buildActivity(NoScreenHost.class).setup().get()).code);
+        secondAttemptGetsItsResult(LoginType.TYPE_LINE_LOGIN);
     }
 
     @Test
@@ -192,6 +216,7 @@ public class LoginStrategiesTest {
         Outcome out = start(LoginType.TYPE_STEAM_LOGIN, host);
         shadowOf(host).receiveResult(started().intent, Activity.RESULT_OK, null);
         assertEquals(10026500, out.code);
+        secondAttemptGetsItsResult(LoginType.TYPE_STEAM_LOGIN);
     }
 
     @Test

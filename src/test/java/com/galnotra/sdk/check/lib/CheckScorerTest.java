@@ -1,6 +1,7 @@
 package com.galnotra.sdk.check.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -37,5 +38,11 @@ public class CheckScorerTest {
         CheckScorer.getInstance().start(context, scores::add);
 
         assertEquals(List.of(10, 10), scores);
+    }
+
+    @Test
+    public void aDrmWithoutUniqueIdIsFlagged() {
+        // Robolectric's MediaDrm gives no deviceUniqueId.
+        assertTrue(DeviceFeatureChecker.hasNullDrmId());
     }
 }

@@ -159,6 +159,8 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
         // Registration happens only in the constructor, so a missing client here means setup was
         // skipped or failed.
         if (activity != null && mGoogleSignInClient != null) {
+            // Each attempt registers again: every finish removes it.
+            SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
             doConnect(activity);
             return;
         }
@@ -217,8 +219,7 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
                 }
             });
         }
-        // Runs on success and failure alike; since registration only happens in the constructor,
-        // this instance gets no further activity results.
+        // Runs on success and failure alike; the next doPreLogin registers it again.
         SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
         super.notifyPreLoginFinish(bSuccess, errCode, info);
     }

@@ -120,6 +120,8 @@ public class LineLoginStrategy extends BaseLoginStrategy {
             notifyPreLoginFinish(false, 10028004, mLocalLoginInfo);
             return;
         }
+        // Each attempt registers again: every finish removes it.
+        SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
         try {
             LLog.d(TAG, "doPreLogin: locale " + SDKConfig.INSTANCE.getLocale());
             // OPENID_CONNECT is the scope that makes LINE return the ID token read on success; the
@@ -134,6 +136,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
             activity.startActivityForResult(loginIntent, REQUEST_CODE);
         } catch (Exception e) {
             LLog.e("ERROR", e.toString());
+            notifyPreLoginFinish(false, 10028003, mLocalLoginInfo);
         }
     }
 
@@ -154,8 +157,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
                 }
             });
         }
-        // Removed on every outcome; the constructor registered it only once, so later activity
-        // results no longer reach this instance.
+        // Removed on every outcome; the next doPreLogin registers it again.
         SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
         super.notifyPreLoginFinish(bSuccess, errCode, protectedInfo);
     }

@@ -66,7 +66,8 @@ public class SteamLoginStrategy extends BaseLoginStrategy {
         LLog.d(TAG, "init: ");
         if (activity != null) {
             // Forwards activity results from the host activity. notifyPreLoginFinish drops this
-            // observer, so results that arrive after any finish are not handled.
+            // observer and doPreLogin adds it again, so results that arrive between attempts are
+            // not handled.
             mActivityLifeCycleObserver = new ActivityLifeCycleObserver(activity.getClass().getName()) {
                 @Override
                 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -170,6 +171,7 @@ public class SteamLoginStrategy extends BaseLoginStrategy {
             return;
         }
 
+        SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver);
         SDKRuntime.getInstance().addObserver(steamLoginObserver);
         HandlerFactory.get(SteamLoginHandler.class).getSteamLoginUrl();
     }

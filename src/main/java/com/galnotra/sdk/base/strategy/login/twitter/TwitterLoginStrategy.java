@@ -68,7 +68,9 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     // 分享页面返回后视为分享成功
                     if( goShare&&isFirstResume==false){
                         goShare = false;
-                        mActionListener.onResult(true,0,null);
+                        if (mActionListener != null) {
+                            mActionListener.onResult(true,0,null);
+                        }
                     }
 
                     isFirstResume = false;
@@ -127,7 +129,9 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                 String filepath = BitmapUtils.getRealPathFromUri(getActivity(),uri);
                 sharePhoto(getActivity(),shareText,filepath);
             }else{
-                mActionListener.onResult(false,-1,null);
+                if (mActionListener != null) {
+                    mActionListener.onResult(false,-1,null);
+                }
                 LLog.reportThirdErrorLog("share_twitter", String.valueOf(-1), "");
             }
         }
@@ -315,7 +319,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
             String shareText2 = params.getString("share_text");
             goShare = true;
             boolean bShare = TwitterShareHelper.getInstance().shareTextOnTwitter(getActivity(), shareText2);
-            if (!bShare) {
+            if (!bShare && mActionListener != null) {
                 mActionListener.onResult(false,-1,null);
             }
         }
@@ -326,7 +330,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         boolean bShare = TwitterShareHelper.getInstance().sharePhotoOnTwitter(act,
                 shareText2,
                 localImg);
-        if (!bShare) {
+        if (!bShare && mActionListener != null) {
             mActionListener.onResult(false,-1,null);
         }
     }
