@@ -68,9 +68,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     // 分享页面返回后视为分享成功
                     if( goShare&&isFirstResume==false){
                         goShare = false;
-                        if (mActionListener != null) {
-                            mActionListener.onResult(true,0,null);
-                        }
+                        mActionListener.onResult(true,0,null);
                     }
 
                     isFirstResume = false;
@@ -129,9 +127,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                 String filepath = BitmapUtils.getRealPathFromUri(getActivity(),uri);
                 sharePhoto(getActivity(),shareText,filepath);
             }else{
-                if (mActionListener != null) {
-                    mActionListener.onResult(false,-1,null);
-                }
+                mActionListener.onResult(false,-1,null);
                 LLog.reportThirdErrorLog("share_twitter", String.valueOf(-1), "");
             }
         }
@@ -281,7 +277,8 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     private BaseLoginStrategy.ActionListener mActionListener;
     @Override
     public void doAction(int type, Bundle params, ActionListener l) {
-        mActionListener = l;
+        // A caller without a listener gets no result; the share paths need not check for one.
+        mActionListener = l != null ? l : (ok, code, info) -> { };
         if (type == 10 ||
                 type == 11) {
             share(type,params);
@@ -319,7 +316,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
             String shareText2 = params.getString("share_text");
             goShare = true;
             boolean bShare = TwitterShareHelper.getInstance().shareTextOnTwitter(getActivity(), shareText2);
-            if (!bShare && mActionListener != null) {
+            if (!bShare) {
                 mActionListener.onResult(false,-1,null);
             }
         }
@@ -330,7 +327,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         boolean bShare = TwitterShareHelper.getInstance().sharePhotoOnTwitter(act,
                 shareText2,
                 localImg);
-        if (!bShare && mActionListener != null) {
+        if (!bShare) {
             mActionListener.onResult(false,-1,null);
         }
     }
