@@ -25,7 +25,7 @@ public class DeviceInfoUtils {
     }
 
     public static String getOsVersion() {
-        return AppUtils2.getOsVersion();
+        return AppUtils.getOsVersion();
     }
 
     public static String getAndroidId(Context context) {

@@ -55,7 +55,7 @@ public class LilithForum {
         ForumConfig.getInstance().locale = str5;
         // isFarLight falls back to false when there is no current activity or no bool resource of
         // this name.
-        ForumConfig.getInstance().isFarLight = AppUtils2.getBooleanResource(LilithForumManager.getInstance().getCurrentActivity(), "lilith_sdk_forum_is_far_light", false);
+        ForumConfig.getInstance().isFarLight = AppUtils.getBooleanResource(LilithForumManager.getInstance().getCurrentActivity(), "lilith_sdk_forum_is_far_light", false);
         LilithForumManager.getInstance().attachToSdk();
         LilithForumManager.getInstance().fetchServerConfig();
         saveSharedPreference();
@@ -106,14 +106,14 @@ public class LilithForum {
         }
         // The argument is trimmed and then Base64-encoded with NO_WRAP. A whitespace-only argument
         // passes the emptiness check above.
-        LilithForumManager.getInstance().openForumPage(null, AppUtils2.base64Encode(str.trim()));
+        LilithForumManager.getInstance().openForumPage(null, AppUtils.base64Encode(str.trim()));
     }
 
     public static void showWithExt(String str, String str2) {
         if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
             Log.e("LilithForum", "showWithExt parm error");
         } else {
-            LilithForumManager.getInstance().openForumPage(str, AppUtils2.base64Encode(str2.trim()));
+            LilithForumManager.getInstance().openForumPage(str, AppUtils.base64Encode(str2.trim()));
         }
     }
 

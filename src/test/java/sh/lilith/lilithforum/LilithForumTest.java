@@ -499,7 +499,7 @@ public class LilithForumTest {
 
     @Test
     public void metaDataFallsBackToTheDefault() {
-        assertEquals("none", AppUtils2.getMetaData(host, "lilith_forum_missing_key", String.class, "none"));
+        assertEquals("none", AppUtils.getMetaData(host, "lilith_forum_missing_key", String.class, "none"));
     }
 
     @Test

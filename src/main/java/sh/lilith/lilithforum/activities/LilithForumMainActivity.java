@@ -74,8 +74,8 @@ import sh.lilith.lilithforum.JsBridgeRegistry;
 import sh.lilith.lilithforum.LilithForum;
 import sh.lilith.lilithforum.LilithForumManager;
 import sh.lilith.lilithforum.R;
-import sh.lilith.lilithforum.AppUtils2;
-import sh.lilith.lilithforum.BitmapUtils2;
+import sh.lilith.lilithforum.AppUtils;
+import sh.lilith.lilithforum.BitmapUtils;
 import sh.lilith.lilithforum.ContextHelper;
 import sh.lilith.lilithforum.DeviceInfoUtils;
 import sh.lilith.lilithforum.NetworkStateHelper;
@@ -247,7 +247,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                     }
                 });
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                AppUtils2.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", false);
+                AppUtils.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", false);
                 showPermissionDialog(requestCode, permissionsNeverAsk, deniedButDoNoAsk, REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE, getPermissionList(), true);
             }
         } else if (requestCode == REQUEST_PERMISSION_READ_EXTERNAL_STORAGE) {
@@ -386,7 +386,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
     }
 
     private void openImageCheckJsPermission() {
-        boolean showPrivacy = AppUtils2.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", true);
+        boolean showPrivacy = AppUtils.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", true);
         mChecker.request(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE_INPUT, getPermissionList(), showPrivacy);
     }
 
@@ -642,7 +642,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
         mTitleBar = findViewById(R.id.lilithforum_titlebar);
 
-        int color = AppUtils2.getColorResId(context, "lilith_forum_title_bar_color");
+        int color = AppUtils.getColorResId(context, "lilith_forum_title_bar_color");
 
         if (color != 0) {
             mTitleBar.setBackgroundColor(context.getResources().getColor(color));
@@ -812,7 +812,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
             ImageSize imageSize = new ImageSize(actualWidth, actualHeight);
 
-            imageSize = BitmapUtils2.scaleSize(imageSize, ImageUploadManager.SIZE_LIMIT);
+            imageSize = BitmapUtils.scaleSize(imageSize, ImageUploadManager.SIZE_LIMIT);
 
             return new Pair<>(fileSize, imageSize);
         } catch (FileNotFoundException e) {
@@ -1022,7 +1022,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
                     mResultUriList.clear();
 
-                    boolean showPrivacy = AppUtils2.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", true);
+                    boolean showPrivacy = AppUtils.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", true);
                     mChecker.request(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE, getPermissionList(), showPrivacy);
                 }
             } else if (url.startsWith("jsbridge://lilith_forum_upload_image")) {
@@ -1084,7 +1084,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
                                 imgUrl = jsonObject.getString("url");
 
-                                boolean showPrivacy = AppUtils2.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", true);
+                                boolean showPrivacy = AppUtils.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", true);
                                 mChecker.request(REQUEST_PERMISSION_WRITE_EXTERNAL_STORAGE, getPermissionList(), showPrivacy);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1318,7 +1318,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
     }
 
     private void saveImageToAlbum(String url) {
-        Bitmap bitmap = BitmapUtils2.loadBitmap(url);
+        Bitmap bitmap = BitmapUtils.loadBitmap(url);
         if (bitmap == null) {
             onSaveImageFinished(false);
             return;
@@ -1632,7 +1632,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
         public UnsafeAreaView(Context context) {
             super(context);
 
-            int color = AppUtils2.getColorResId(context, "lilith_forum_title_bar_color");
+            int color = AppUtils.getColorResId(context, "lilith_forum_title_bar_color");
 
             if (color != 0) {
                 setBackgroundColor(context.getResources().getColor(color));

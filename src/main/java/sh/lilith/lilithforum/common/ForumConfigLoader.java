@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sh.lilith.lilithforum.AppUtils2;
+import sh.lilith.lilithforum.AppUtils;
 import sh.lilith.lilithforum.ErrorLogReporter;
 import sh.lilith.lilithforum.ForumConfig;
 import sh.lilith.lilithforum.HttpRequester;
@@ -25,7 +25,7 @@ public class ForumConfigLoader {
     }
 
     public static void load(String sessionToken, final Callback callback) {
-        String url = AppUtils2.getStringResource(LilithForumManager.getInstance().getCurrentActivity(), ENV_URL_SETTING, "");
+        String url = AppUtils.getStringResource(LilithForumManager.getInstance().getCurrentActivity(), ENV_URL_SETTING, "");
         if (TextUtils.isEmpty(url)) {
             url = ForumConfig.getEnvUrl(ForumConfig.getInstance().isFarLight);
         }

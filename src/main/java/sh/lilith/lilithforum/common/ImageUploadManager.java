@@ -20,7 +20,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import sh.lilith.lilithforum.BitmapUtils2;
+import sh.lilith.lilithforum.BitmapUtils;
 import sh.lilith.lilithforum.HttpRequester;
 import sh.lilith.lilithforum.ImageFileUtils;
 import sh.lilith.lilithforum.ImageSize;
@@ -120,7 +120,7 @@ public class ImageUploadManager {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         ImageSize size = new ImageSize(options.outWidth, options.outHeight);
-        ImageSize scaled = BitmapUtils2.scaleSize(size, SIZE_LIMIT);
+        ImageSize scaled = BitmapUtils.scaleSize(size, SIZE_LIMIT);
         if (scaled == size) {
             return new File(path);
         }

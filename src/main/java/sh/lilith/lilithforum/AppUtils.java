@@ -9,7 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-public class AppUtils2 {
+public class AppUtils {
    public static final String getOsVersion() {
       return Build.VERSION.RELEASE;
    }

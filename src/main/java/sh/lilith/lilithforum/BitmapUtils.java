@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import java.io.InputStream;
 import java.net.URL;
 
-public class BitmapUtils2 {
+public class BitmapUtils {
     /**
      * Scales the size down, keeping its ratio, so that its longer side is at most limit.
      */
