@@ -9,6 +9,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
+
 public class AppUtils {
    public static final String getOsVersion() {
       return Build.VERSION.RELEASE;
@@ -19,9 +21,8 @@ public class AppUtils {
          return null;
       } else {
          try {
-            // Flag 64 is PackageManager.GET_SIGNATURES. Returns null for a null context or an
-            // unknown package.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+            // Returns null for a null context or an unknown package.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                return packageInfo.versionName;
             }
@@ -37,8 +38,8 @@ public class AppUtils {
       if (context != null) {
          if (!TextUtils.isEmpty(key)) {
             try {
-               // Flag 128 is PackageManager.GET_META_DATA, needed for metaData to be filled.
-               ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+               // GET_META_DATA is needed for metaData to be filled.
+               ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                if (applicationInfo != null && applicationInfo.metaData != null && applicationInfo.metaData.containsKey(key)) {
                   return (T) applicationInfo.metaData.get(key);
                }
@@ -103,9 +104,8 @@ public class AppUtils {
 
    public static String base64Encode(String s) {
       try {
-         // Flag 2 is Base64.NO_WRAP, so no line breaks are added. A null input is caught and
-         // yields null.
-         return Base64.encodeToString(s.getBytes("utf-8"), 2);
+         // A null input is caught and yields null.
+         return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
       } catch (Exception e) {
          e.printStackTrace();
          return null;

@@ -68,7 +68,7 @@ public class LilithForum {
      */
     public static void saveSharedPreference() {
         Context appContext = LilithForumManager.getInstance().getAppContext();
-        SharedPreferences.Editor edit = appContext.getSharedPreferences(appContext.getPackageName() + ".lilithforum", 0).edit();
+        SharedPreferences.Editor edit = appContext.getSharedPreferences(appContext.getPackageName() + ".lilithforum", Context.MODE_PRIVATE).edit();
         edit.putInt("version", SdkVersion.versionCode);
         edit.apply();
     }

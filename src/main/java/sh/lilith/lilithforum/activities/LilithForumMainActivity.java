@@ -38,6 +38,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -446,7 +447,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                         }
 
                     }
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mLoadingProgress.setProgress(progress, true);
                     } else {
                         mLoadingProgress.setProgress(progress);
@@ -549,8 +550,8 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             String sharedPreferencesName = LilithForumMainActivity.class.getName();
             SharedPreferences sharedPreferences = getSharedPreferences(sharedPreferencesName, MODE_PRIVATE);
 
-            int orientation = sharedPreferences.getInt(SP_PARAM_LAST_ORIENTATION, -1); // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
-            if (orientation == -1) {
+            int orientation = sharedPreferences.getInt(SP_PARAM_LAST_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                 orientation = OptionalCompatManager.getInstance().getCompat().getDefaultOrientation();
             }
 
@@ -853,7 +854,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             try {
                 jsonObject.put("handler", "page_switch");
 
-                if (orientation == 1 /* ActivityInfo.SCREEN_ORIENTATION_PORTRAIT */) {
+                if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     jsonObject.put("orientation", "landscape");
                 } else {
                     jsonObject.put("orientation", "portrait");
@@ -1203,7 +1204,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                                                 url = "&";
                                             }
 
-                                            if (orientation == 1 /* ActivityInfo.SCREEN_ORIENTATION_PORTRAIT */) {
+                                            if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                                                 webUrl += url + "orientation=landscape";
                                             } else {
                                                 webUrl += url + "orientation=portrait";
@@ -1616,9 +1617,9 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
     }
 
     @Override
-    public void onReceivedError(WebView view, int errorCode, String description) {// -2 is WebViewClient.ERROR_HOST_LOOKUP
+    public void onReceivedError(WebView view, int errorCode, String description) {
         try {
-            if (mWebView != null && errorCode == -2) {
+            if (mWebView != null && errorCode == WebViewClient.ERROR_HOST_LOOKUP) {
                 mWebView.loadUrl("file:///android_asset/park/index.html");
             }
         } catch (Exception e) {
