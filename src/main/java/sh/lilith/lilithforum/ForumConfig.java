@@ -57,12 +57,10 @@ public class ForumConfig {
     }
 
     public static String getEnvUrl(boolean isFarLight) {
-        // These literals equal ENV_URL_GLOBAL and ENV_URL_CN but are not tied to them, so edit
-        // both together.
         if (isFarLight) {
-            return "https://config.region-b.example/api/forum/env";
+            return ENV_URL_GLOBAL;
         } else {
-            return "https://config.region-a.example/api/forum/env";
+            return ENV_URL_CN;
         }
     }
 }

@@ -68,6 +68,7 @@ import sh.lilith.component.notch.NotchApi;
 import sh.lilith.component.orientation.OrientationApi;
 import sh.lilith.lilithforum.ForumCallbackNotifier;
 import sh.lilith.lilithforum.ForumConfig;
+import sh.lilith.lilithforum.ForumConstants;
 import sh.lilith.lilithforum.ForumEvent;
 import sh.lilith.lilithforum.ForumEventDispatcher;
 import sh.lilith.lilithforum.ImageSize;
@@ -75,6 +76,7 @@ import sh.lilith.lilithforum.JsBridgeRegistry;
 import sh.lilith.lilithforum.LilithForum;
 import sh.lilith.lilithforum.LilithForumManager;
 import sh.lilith.lilithforum.R;
+import sh.lilith.lilithforum.SdkVersion;
 import sh.lilith.lilithforum.AppUtils;
 import sh.lilith.lilithforum.BitmapUtils;
 import sh.lilith.lilithforum.ContextHelper;
@@ -519,7 +521,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                 + "&app_uid=" + userId
                 + "&role_id=" + roleId
                 + "&locale=" + locale
-                + "&forum_sdk_version=2.1.6" + extInfo + envInfo;
+                + "&forum_sdk_version=" + SdkVersion.versionName + extInfo + envInfo;
 
         return params;
     }
@@ -970,7 +972,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             boolean result = false;
 
             if (listener != null) {
-                result = listener.onInterceptOrientationRequest(5);
+                result = listener.onInterceptOrientationRequest(LilithForum.ORIENTATION_LANDSCAPE);
             }
 
             if (result) {
@@ -999,21 +1001,21 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
         if (url != null && url.startsWith("jsbridge")) {
 
-            if (url.equals("jsbridge://lilith_forum_close")) {
+            if (url.equals(JsBridgeRegistry.CLOSE_ACTION)) {
                 finish();
-            } else if (url.startsWith("jsbridge://lilith_forum_show_title_bar")) {
+            } else if (url.startsWith(JsBridgeRegistry.SHOW_TITLE_BAR_ACTION)) {
                 mIsTitleBarVisible = true;
                 mTitleBar.setVisibility(View.VISIBLE);
                 mLoadingProgress.setVisibility(View.VISIBLE);
-            } else if (url.startsWith("jsbridge://lilith_forum_hide_title_bar")) {
+            } else if (url.startsWith(JsBridgeRegistry.HIDE_TITLE_BAR_ACTION)) {
                 mIsTitleBarVisible = false;
                 mTitleBar.setVisibility(View.GONE);
                 mLoadingProgress.setVisibility(View.GONE);
-            } else if (url.startsWith("jsbridge://lilith_forum_show_exit_btn")) {
+            } else if (url.startsWith(JsBridgeRegistry.SHOW_EXIT_BTN_ACTION)) {
                 mBtnBg.setVisibility(View.VISIBLE);
-            } else if (url.startsWith("jsbridge://lilith_forum_hide_exit_btn")) {
+            } else if (url.startsWith(JsBridgeRegistry.HIDE_EXIT_BTN_ACTION)) {
                 mBtnBg.setVisibility(View.GONE);
-            } else if (url.startsWith("jsbridge://lilith_forum_select_image")) {
+            } else if (url.startsWith(JsBridgeRegistry.SELECT_IMAGE_ACTION)) {
                 Uri uri = Uri.parse(url);
 
                 String handler = uri.getQueryParameter("handler");
@@ -1026,7 +1028,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                     boolean showPrivacy = AppUtils.getBooleanResource(context, "lilith_sdk_is_show_privacy_dialog", true);
                     mChecker.request(REQUEST_PERMISSION_READ_EXTERNAL_STORAGE, getPermissionList(), showPrivacy);
                 }
-            } else if (url.startsWith("jsbridge://lilith_forum_upload_image")) {
+            } else if (url.startsWith(JsBridgeRegistry.UPLOAD_IMAGE_ACTION)) {
                 Uri uri = Uri.parse(url);
 
                 String handler = uri.getQueryParameter("handler");
@@ -1042,7 +1044,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                         }
                     });
                 }
-            } else if (url.startsWith("jsbridge://lilith_forum_bind_account")) {
+            } else if (url.startsWith(JsBridgeRegistry.BIND_ACCOUNT_ACTION)) {
                 Uri uri = Uri.parse(url);
 
                 String handler = uri.getQueryParameter("handler");
@@ -1055,7 +1057,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
                     startBindAccount();
                 }
-            } else if (url.startsWith("jsbridge://lilith_forum_bind_phone")) {
+            } else if (url.startsWith(JsBridgeRegistry.BIND_PHONE_ACTION)) {
                 Uri uri = Uri.parse(url);
 
                 String handler = uri.getQueryParameter("handler");
@@ -1066,7 +1068,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
                     startBindPhone();
                 }
-            } else if (url.startsWith("jsbridge://lilith_forum_save_image")) {
+            } else if (url.startsWith(JsBridgeRegistry.SAVE_IMAGE_ACTION)) {
                 Uri uri = Uri.parse(url);
 
                 String handler = uri.getQueryParameter("handler");
@@ -1093,7 +1095,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                         }
                     });
                 }
-            } else if (url.startsWith("jsbridge://lilith_forum_share_post")) {
+            } else if (url.startsWith(JsBridgeRegistry.SHARE_POST_ACTION)) {
                 Uri uri = Uri.parse(url);
 
                 String handler = uri.getQueryParameter("handler");
@@ -1120,7 +1122,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     Intent receiver = new Intent(LilithForumMainActivity.this, LilithForumSendActionReceiver.class);
 
-                                    receiver.putExtra("sh.lilith.lilithforum.key", "sh.lilith.lilithforum.value");
+                                    receiver.putExtra(ForumConfig.KEY_EXTRA_KEY, ForumConfig.KEY_EXTRA_VALUE);
 
                                     int pendingFlag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
 
@@ -1135,7 +1137,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                         }
                     });
                 }
-            } else if (url.startsWith("jsbridge://lilith_forum_device_info")) {
+            } else if (url.startsWith(JsBridgeRegistry.DEVICE_INFO_ACTION)) {
                 Uri uri = Uri.parse(url);
 
                 final String handler = uri.getQueryParameter("handler");
@@ -1181,7 +1183,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                         }
                     });
                 }
-            } else if (url.startsWith("jsbridge://lilith_forum_load_page")) {
+            } else if (url.startsWith(JsBridgeRegistry.LOAD_PAGE_ACTION)) {
                 if (mIsSwitchPage) {
                     mIsSwitchPage = false;
                     Uri uri = Uri.parse(url);
@@ -1380,7 +1382,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
         String filterAction = getPackageName() + ".lilith.outside";
 
         Intent intent = new Intent(filterAction);
-        intent.putExtra("type", 1000);
+        intent.putExtra(ForumConstants.ParamKeys.KEY_TYPE, 1000);
 
         sendBroadcast(intent);
     }
@@ -1389,7 +1391,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
         String filterAction = getPackageName() + ".lilith.outside";
 
         Intent intent = new Intent(filterAction);
-        intent.putExtra("type", 1002);
+        intent.putExtra(ForumConstants.ParamKeys.KEY_TYPE, 1002);
 
         sendBroadcast(intent);
     }
@@ -1398,7 +1400,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                int type = intent.getIntExtra("type", -1);
+                int type = intent.getIntExtra(ForumConstants.ParamKeys.KEY_TYPE, -1);
 
                 if (type == 1001) { // bind account
 
@@ -1406,7 +1408,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
                     JSONObject callback = new JSONObject();
 
-                    boolean success = intent.getBooleanExtra("success", false);
+                    boolean success = intent.getBooleanExtra(ForumConstants.ParamKeys.KEY_SUCCESS, false);
 
                     try {
                         callback.put("handler", model.handler);
@@ -1422,12 +1424,12 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
                     JSONObject callback = new JSONObject();
 
-                    boolean success = intent.getBooleanExtra("success", false);
+                    boolean success = intent.getBooleanExtra(ForumConstants.ParamKeys.KEY_SUCCESS, false);
 
 
 
-                    String token = intent.getStringExtra("token");
-                    long uid = intent.getLongExtra("uid", 0);
+                    String token = intent.getStringExtra(ForumConstants.ParamKeys.KEY_TOKEN);
+                    long uid = intent.getLongExtra(ForumConstants.ParamKeys.KEY_UID, 0);
 
 
                     try {
@@ -1477,7 +1479,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             }
         };
 
-        LilithForumManager.registerNotExportedReceiver(this, mSendActionReceiver, new IntentFilter("sh.lilith.lilithforum.ReceivedSendAction"));
+        LilithForumManager.registerNotExportedReceiver(this, mSendActionReceiver, new IntentFilter(ForumConfig.ACTION_RECEIVED_SEND));
     }
 
     @Override
