@@ -52,17 +52,17 @@ public class AppUtils {
    }
 
    public static final String getStringResource(Context context, String name, String defaultValue) {
-      return (String)getResourceValue(context, name, String.class, defaultValue);
+      return getResourceValue(context, name, String.class, defaultValue);
    }
 
    public static final boolean getBooleanResource(Context context, String name, boolean defaultValue) {
       // The unboxing cannot see null here, since both the default and getBoolean give a non-null
       // value.
-      return ((Boolean)getResourceValue(context, name, Boolean.class, defaultValue)).booleanValue();
+      return getResourceValue(context, name, Boolean.class, defaultValue);
    }
 
    public static final int getIntResource(Context context, String name, int defaultValue) {
-      return (Integer)getResourceValue(context, name, Integer.class, defaultValue);
+      return getResourceValue(context, name, Integer.class, defaultValue);
    }
 
    @SuppressWarnings("unchecked")

@@ -21,15 +21,13 @@ public class LilithForum {
         // The library is loaded once per class load. Both branches record the outcome on
         // ForumCallbackNotifier. initJNI runs only if loadLibrary succeeded; a failed load is
         // logged rather than thrown.
-        boolean libraryLoaded = true;
         try {
             System.loadLibrary("lilithforum");
             JniBridge.initJNI();
-            ForumCallbackNotifier.getInstance().libraryLoaded = libraryLoaded;
+            ForumCallbackNotifier.getInstance().libraryLoaded = true;
         } catch (UnsatisfiedLinkError unsatisfiedLinkError) {
-            libraryLoaded = false;
             Log.w("LilithForum", "Failed to load lilithforum.so " + unsatisfiedLinkError);
-            ForumCallbackNotifier.getInstance().libraryLoaded = libraryLoaded;
+            ForumCallbackNotifier.getInstance().libraryLoaded = false;
         }
     }
 

@@ -114,7 +114,6 @@ public class LilithForumManager {
             if (activity == null) {
                 return;
             }
-            new JSONObject();
             SharedPreferences sp = activity.getSharedPreferences(LilithForumMainActivity.class.getName(), Context.MODE_PRIVATE);
             String forumServer = sp.getString(SP_KEY_SERVER_URL, null);
             String accessType = sp.getString(SP_KEY_ACCESS_TYPE, "");
@@ -317,11 +316,10 @@ public class LilithForumManager {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 activity.startActivity(intent);
             } else {
-                final Activity finalActivity = activity;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        finalActivity.startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 });
             }

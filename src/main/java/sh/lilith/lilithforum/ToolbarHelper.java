@@ -67,8 +67,8 @@ public class ToolbarHelper implements OptionalCompatManager.IToolbarHelperCompat
         // The activity's content must already contain these ids. Otherwise the setOnClickListener
         // calls below throw NullPointerException.
         titleBarContainer = activity.findViewById(R.id.lilithforum_titlebar_buttons);
-        exitButton = (ImageView) activity.findViewById(R.id.lilithforum_exit);
-        moreButton = (ImageView) activity.findViewById(R.id.lilithforum_more);
+        exitButton = activity.findViewById(R.id.lilithforum_exit);
+        moreButton = activity.findViewById(R.id.lilithforum_more);
         exitButton.setOnClickListener(onClickListener);
         moreButton.setOnClickListener(onClickListener);
     }

@@ -35,17 +35,16 @@ public class WindowResizeHelper {
     }
 
     private void resizeContent() {
-        int computeVisibleHeight = computeVisibleHeight();
+        int visibleHeight = computeVisibleHeight();
         // Skipping unchanged heights matters because requestLayout triggers another global layout
         // pass.
-        if (computeVisibleHeight != previousVisibleHeight) {
+        if (visibleHeight != previousVisibleHeight) {
             int height = contentView.getRootView().getHeight();
             // This reduces to the visible height. For example, root 1920 and visible 1200 gives
             // 1200.
-            int i = height - (height - computeVisibleHeight);
-            contentLayoutParams.height = i;
+            contentLayoutParams.height = height - (height - visibleHeight);
             contentView.requestLayout();
-            previousVisibleHeight = computeVisibleHeight;
+            previousVisibleHeight = visibleHeight;
         }
     }
 

@@ -1252,9 +1252,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
         return false;
     }
 
-    private void uploadImageWithJs(String jsParams, JSBridgeModel createModel) {
-        final JSBridgeModel model = createModel;
-
+    private void uploadImageWithJs(String jsParams, final JSBridgeModel model) {
         try {
             JSONObject jsonObject = new JSONObject(jsParams);
 
