@@ -14,7 +14,7 @@ public class ImageFileUtils {
     public static final String IMAGE_EXTENSION = ".imgcap";
     public static final Random RANDOM = new Random();
 
-    public static File getStorageDir(Context context, String str) {
+    public static File getStorageDir(Context context, String dirName) {
         String absolutePath;
         // Prefers the app-specific external files dir when media is mounted. Otherwise it uses the
         // internal files dir.
@@ -23,15 +23,15 @@ public class ImageFileUtils {
         } else {
             absolutePath = context.getFilesDir().getAbsolutePath();
         }
-        return ensureDir(absolutePath + File.separator + str);
+        return ensureDir(absolutePath + File.separator + dirName);
     }
 
     public static boolean isExternalStorageMounted() {
         return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
-    public static File ensureDir(String str) {
-        File file = new File(str);
+    public static File ensureDir(String path) {
+        File file = new File(path);
         // The mkdirs result is ignored, so the returned File may not exist if creation failed.
         if (!file.exists()) {
             file.mkdirs();
@@ -56,12 +56,12 @@ public class ImageFileUtils {
         return stringBuilder.toString();
     }
 
-    public static File ensureSubDir(Context context, String str) {
+    public static File ensureSubDir(Context context, String dirName) {
         File tempDir = getTempDir(context);
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(tempDir.getAbsolutePath());
         stringBuilder.append(File.separator);
-        stringBuilder.append(str);
+        stringBuilder.append(dirName);
         return ensureDir(stringBuilder.toString());
     }
 
@@ -71,34 +71,34 @@ public class ImageFileUtils {
         return storageDir;
     }
 
-    public static boolean moveFile(String str, String str2) {
-        boolean copyFile = copyFile(str, str2);
+    public static boolean moveFile(String source, String destination) {
+        boolean copied = copyFile(source, destination);
         // The source is deleted only after a successful copy. A failed delete is not reported, so
         // the source may remain.
-        if (copyFile) {
-            deleteFile(str);
+        if (copied) {
+            deleteFile(source);
         }
-        return copyFile;
+        return copied;
     }
 
     /**
      * Returns false when the source is missing or an IOException occurs. An existing destination
      * is overwritten. Data is copied in 4096-byte chunks.
      */
-    public static boolean copyFile(String str, String str2) {
-        File file = new File(str);
+    public static boolean copyFile(String source, String destination) {
+        File file = new File(source);
         if (!file.exists()) {
             return false;
         }
-        try (InputStream fileInputStream = new FileInputStream(str);
-             FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
-            byte[] bArr = new byte[4096];
+        try (InputStream fileInputStream = new FileInputStream(source);
+             FileOutputStream fileOutputStream = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[4096];
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             fileOutputStream.flush();
             return true;
@@ -108,10 +108,10 @@ public class ImageFileUtils {
         }
     }
 
-    public static void deleteFile(String str) {
+    public static void deleteFile(String path) {
         try {
             // File.delete signals failure by returning false, and that result is ignored here.
-            new File(str).delete();
+            new File(path).delete();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

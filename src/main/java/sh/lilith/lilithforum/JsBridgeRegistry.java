@@ -36,9 +36,9 @@ public class JsBridgeRegistry {
         return JsBridgeRegistryHolder.getInstance();
     }
 
-    public JSBridgeModel getModel(String str) {
+    public JSBridgeModel getModel(String handler) {
         // Returns null for an action that has not been registered.
-        return this.models.get(str);
+        return this.models.get(handler);
     }
 
     public void registerModel(JSBridgeModel model) {
@@ -49,11 +49,11 @@ public class JsBridgeRegistry {
     /**
      * Always stores a fresh model, discarding any earlier one for the same action.
      */
-    public JSBridgeModel createModel(String str) {
-        JSBridgeModel jSBridgeModel = new JSBridgeModel();
-        jSBridgeModel.handler = str;
-        this.models.put(str, jSBridgeModel);
-        return jSBridgeModel;
+    public JSBridgeModel createModel(String handler) {
+        JSBridgeModel model = new JSBridgeModel();
+        model.handler = handler;
+        this.models.put(handler, model);
+        return model;
     }
 
     /**

@@ -78,44 +78,44 @@ public class LilithForum {
         appContext.sendBroadcast(new Intent(packageName + ".lilithforum.login"));
     }
 
-    public static void setCallback(LLFCallback lLFCallback) {
-        LilithForumManager.getInstance().setCallback(lLFCallback);
+    public static void setCallback(LLFCallback callback) {
+        LilithForumManager.getInstance().setCallback(callback);
     }
 
-    public static void setOrientationRequestListener(OrientationRequestListener orientationRequestListener) {
-        LilithForumManager.getInstance().setOrientationListener(orientationRequestListener);
+    public static void setOrientationRequestListener(OrientationRequestListener listener) {
+        LilithForumManager.getInstance().setOrientationListener(listener);
     }
 
     public static void show() {
         LilithForumManager.getInstance().openForum();
     }
 
-    public static void showPage(String str) {
+    public static void showPage(String url) {
         // A null or empty page is ignored without logging.
-        if (!TextUtils.isEmpty(str)) {
-            LilithForumManager.getInstance().openForumPage(str, null);
+        if (!TextUtils.isEmpty(url)) {
+            LilithForumManager.getInstance().openForumPage(url, null);
         }
     }
 
-    public static void showWithExt(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static void showWithExt(String extInfo) {
+        if (TextUtils.isEmpty(extInfo)) {
             Log.e("LilithForum", "showWithExt parm error");
             return;
         }
         // The argument is trimmed and then Base64-encoded with NO_WRAP. A whitespace-only argument
         // passes the emptiness check above.
-        LilithForumManager.getInstance().openForumPage(null, AppUtils.base64Encode(str.trim()));
+        LilithForumManager.getInstance().openForumPage(null, AppUtils.base64Encode(extInfo.trim()));
     }
 
-    public static void showWithExt(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public static void showWithExt(String url, String extInfo) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(extInfo)) {
             Log.e("LilithForum", "showWithExt parm error");
         } else {
-            LilithForumManager.getInstance().openForumPage(str, AppUtils.base64Encode(str2.trim()));
+            LilithForumManager.getInstance().openForumPage(url, AppUtils.base64Encode(extInfo.trim()));
         }
     }
 
     public interface OrientationRequestListener {
-        boolean onInterceptOrientationRequest(int i);
+        boolean onInterceptOrientationRequest(int orientation);
     }
 }

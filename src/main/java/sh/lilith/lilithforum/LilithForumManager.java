@@ -123,12 +123,12 @@ public class LilithForumManager {
             String roleId = String.valueOf(config.serverId);
             long timestamp = System.currentTimeMillis() / 1000;
 
-            String p = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + roleId + "&timestamp=" + timestamp;
-            String signature = SignatureUtil.sign(p + "YOUR_SIGNATURE_SALT");
-            p += "&signature=" + signature;
+            String params = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + roleId + "&timestamp=" + timestamp;
+            String signature = SignatureUtil.sign(params + "YOUR_SIGNATURE_SALT");
+            params += "&signature=" + signature;
 
             String url = forumServer + "/api/v1/public/quick_login";
-            HttpRequester.createRequest(url, p, new IHttpCallback() {
+            HttpRequester.createRequest(url, params, new IHttpCallback() {
                 @Override
                 public void onResponse(String result) {
                     try {
@@ -250,13 +250,13 @@ public class LilithForumManager {
         long serverId = config.serverId;
         long timestamp = System.currentTimeMillis() / 1000;
 
-        String p = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + serverId + "&timestamp=" + timestamp;
-        String signature = SignatureUtil.sign(p + "YOUR_SIGNATURE_SALT");
-        p += "&signature=" + signature;
+        String params = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + serverId + "&timestamp=" + timestamp;
+        String signature = SignatureUtil.sign(params + "YOUR_SIGNATURE_SALT");
+        params += "&signature=" + signature;
         String locale = config.locale;
-        p += "&locale=" + normalizeLocale(locale);
-        Log.d(TAG, "refreshRedPointStatusFromServer params = " + p);
-        HttpRequester.createRequest(serverUrl + "/api/v1/public/notifications", p, new IHttpCallback() {
+        params += "&locale=" + normalizeLocale(locale);
+        Log.d(TAG, "refreshRedPointStatusFromServer params = " + params);
+        HttpRequester.createRequest(serverUrl + "/api/v1/public/notifications", params, new IHttpCallback() {
             @Override
             public void onResponse(String result) {
                 try {
@@ -380,8 +380,8 @@ public class LilithForumManager {
         long serverId = config.serverId;
         long timestamp = System.currentTimeMillis() / 1000;
 
-        String p = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + serverId + "&timestamp=" + timestamp;
-        String signature = SignatureUtil.sign(p + "YOUR_SIGNATURE_SALT");
+        String params = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + serverId + "&timestamp=" + timestamp;
+        String signature = SignatureUtil.sign(params + "YOUR_SIGNATURE_SALT");
 
         if (onlineInfo == null) {
             onlineInfo = new JSONObject();
@@ -396,23 +396,23 @@ public class LilithForumManager {
             e.printStackTrace();
         }
 
-        p = onlineInfo.toString();
-        HttpRequester.createRequest(serverUrl + "/api/v1/public/oss_logs", p, new IHttpCallback() {
+        params = onlineInfo.toString();
+        HttpRequester.createRequest(serverUrl + "/api/v1/public/oss_logs", params, new IHttpCallback() {
             @Override
-            public void onResponse(String s) {
-                Log.d("report online time:", s);
+            public void onResponse(String result) {
+                Log.d("report online time:", result);
             }
         }).sendJson();
     }
 
     // Falls back to the language part when only that is supported
     private String normalizeLocale(String locale) {
-        for (String locale2 : supportedLocales) {
-            if (locale2.equals(locale)) {
+        for (String supportedLocale : supportedLocales) {
+            if (supportedLocale.equals(locale)) {
                 break;
             }
             String[] localeArray = locale.split("_");
-            if (localeArray.length > 0 && locale2.equals(localeArray[0])) {
+            if (localeArray.length > 0 && supportedLocale.equals(localeArray[0])) {
                 locale = localeArray[0];
                 break;
             }

@@ -1081,7 +1081,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
                     model.fetchParams(mWebView, new JSBridgeModel.Callback() {
                         @Override
-                        public void getParams(String jsParams, JSBridgeModel createModel) {
+                        public void getParams(String jsParams, JSBridgeModel model) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsParams);
 
@@ -1107,7 +1107,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
                     model.fetchParams(mWebView, new JSBridgeModel.Callback() {
                         @Override
-                        public void getParams(String jsParams, JSBridgeModel createModel) {
+                        public void getParams(String jsParams, JSBridgeModel model) {
                             try {
                                 JSONObject jsonObject = new JSONObject(jsParams);
 
@@ -1197,19 +1197,19 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                                     @Override
                                     public void run() {
                                         try {
-                                            String url = "?";
+                                            String separator = "?";
                                             JSONObject jsonObject = new JSONObject(jsParams);
                                             String webUrl = jsonObject.getString("url");
                                             int orientation = components.getComponent(OrientationApi.API).getActualOrientation();
 
                                             if (webUrl.contains("?")) {
-                                                url = "&";
+                                                separator = "&";
                                             }
 
                                             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-                                                webUrl += url + "orientation=landscape";
+                                                webUrl += separator + "orientation=landscape";
                                             } else {
-                                                webUrl += url + "orientation=portrait";
+                                                webUrl += separator + "orientation=portrait";
                                             }
 
                                             reloadWebPage(webUrl);
