@@ -16,11 +16,11 @@ public class ForumConfig {
     public static final String KEY_EXTRA_VALUE = "sh.lilith.lilithforum.value";
     public static final ForumConfig INSTANCE = new ForumConfig();
     public String extra;
-    public String sessionToken;
+    public String envId;
     public String userId;
-    public String zoneId;
-    public String roleId;
-    public long serverId;
+    public String appToken;
+    public String appId;
+    public long roleId;
     public String locale;
     public boolean isFarLight = false;
 

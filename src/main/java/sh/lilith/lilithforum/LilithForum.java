@@ -44,13 +44,13 @@ public class LilithForum {
      * The config fields, including isFarLight, are set before attachToSdk and fetchServerConfig
      * run. Keep that order if steps are moved.
      */
-    public static void login(String str, String str2, String str3, String str4, long j, String str5) {
-        ForumConfig.getInstance().sessionToken = str;
-        ForumConfig.getInstance().roleId = str2;
-        ForumConfig.getInstance().userId = str3;
-        ForumConfig.getInstance().zoneId = str4;
-        ForumConfig.getInstance().serverId = j;
-        ForumConfig.getInstance().locale = str5;
+    public static void login(String envId, String appId, String userId, String appToken, long roleId, String locale) {
+        ForumConfig.getInstance().envId = envId;
+        ForumConfig.getInstance().appId = appId;
+        ForumConfig.getInstance().userId = userId;
+        ForumConfig.getInstance().appToken = appToken;
+        ForumConfig.getInstance().roleId = roleId;
+        ForumConfig.getInstance().locale = locale;
         // isFarLight falls back to false when there is no current activity or no bool resource of
         // this name.
         ForumConfig.getInstance().isFarLight = AppUtils.getBooleanResource(LilithForumManager.getInstance().getCurrentActivity(), "lilith_sdk_forum_is_far_light", false);

@@ -76,7 +76,7 @@ public class LilithForumManager {
     }
 
     public void fetchServerConfig() {
-        ForumConfigLoader.load(ForumConfig.getInstance().sessionToken, new ForumConfigLoader.Callback() {
+        ForumConfigLoader.load(ForumConfig.getInstance().envId, new ForumConfigLoader.Callback() {
             @Override
             public void onFinished(JSONObject responseData) {
                 if (responseData != null) {
@@ -120,7 +120,7 @@ public class LilithForumManager {
             String gameServer = sp.getString(SP_KEY_GAME_SERVER, "");
 
             ForumConfig config = ForumConfig.getInstance();
-            String roleId = String.valueOf(config.serverId);
+            String roleId = String.valueOf(config.roleId);
             long timestamp = System.currentTimeMillis() / 1000;
 
             String params = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + roleId + "&timestamp=" + timestamp;
@@ -247,10 +247,10 @@ public class LilithForumManager {
         String gameServer = sp.getString(SP_KEY_GAME_SERVER, "");
 
         ForumConfig config = ForumConfig.getInstance();
-        long serverId = config.serverId;
+        long roleId = config.roleId;
         long timestamp = System.currentTimeMillis() / 1000;
 
-        String params = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + serverId + "&timestamp=" + timestamp;
+        String params = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + roleId + "&timestamp=" + timestamp;
         String signature = SignatureUtil.sign(params + "YOUR_SIGNATURE_SALT");
         params += "&signature=" + signature;
         String locale = config.locale;
@@ -301,10 +301,10 @@ public class LilithForumManager {
         if (activity != null) {
             final Intent intent = new Intent(activity, LilithForumMainActivity.class);
 
-            intent.putExtra("app_id", ForumConfig.getInstance().roleId);
+            intent.putExtra("app_id", ForumConfig.getInstance().appId);
             intent.putExtra("app_uid", ForumConfig.getInstance().userId);
-            intent.putExtra("app_token", ForumConfig.getInstance().zoneId);
-            intent.putExtra("role_id", "" + ForumConfig.getInstance().serverId);
+            intent.putExtra("app_token", ForumConfig.getInstance().appToken);
+            intent.putExtra("role_id", "" + ForumConfig.getInstance().roleId);
             intent.putExtra("locale", ForumConfig.getInstance().locale);
 
             if (url != null) {
@@ -377,10 +377,10 @@ public class LilithForumManager {
         String gameServer = sp.getString(SP_KEY_GAME_SERVER, "");
 
         ForumConfig config = ForumConfig.getInstance();
-        long serverId = config.serverId;
+        long roleId = config.roleId;
         long timestamp = System.currentTimeMillis() / 1000;
 
-        String params = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + serverId + "&timestamp=" + timestamp;
+        String params = "access_type=" + accessType + "&game_server=" + gameServer + "&role_id=" + roleId + "&timestamp=" + timestamp;
         String signature = SignatureUtil.sign(params + "YOUR_SIGNATURE_SALT");
 
         if (onlineInfo == null) {
@@ -389,7 +389,7 @@ public class LilithForumManager {
         try {
             onlineInfo.put("access_type", accessType);
             onlineInfo.put("game_server", gameServer);
-            onlineInfo.put("role_id", serverId);
+            onlineInfo.put("role_id", roleId);
             onlineInfo.put("timestamp", timestamp);
             onlineInfo.put("signature", signature);
         } catch (JSONException e) {

@@ -193,8 +193,8 @@ public class LilithForumTest {
     public void loginStoresConfigFetchesEnvAndRefreshesRedPoint() {
         login();
         ForumConfig config = ForumConfig.getInstance();
-        assertEquals("env7|app1|uid1|token1|42|en_US|false", config.sessionToken + "|" + config.roleId + "|" + config.userId
-                + "|" + config.zoneId + "|" + config.serverId + "|" + config.locale + "|" + config.isFarLight);
+        assertEquals("env7|app1|uid1|token1|42|en_US|false", config.envId + "|" + config.appId + "|" + config.userId
+                + "|" + config.appToken + "|" + config.roleId + "|" + config.locale + "|" + config.isFarLight);
         assertEquals(base, pref(LilithForumManager.SP_KEY_SERVER_URL));
         assertEquals("forum_sdk", pref(LilithForumManager.SP_KEY_ACCESS_TYPE));
         assertEquals("local", pref(LilithForumManager.SP_KEY_GAME_SERVER));

@@ -481,7 +481,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
     }
 
     private String createParams(String url) {
-        String forumId = getIntent().getStringExtra("app_id");
+        String appId = getIntent().getStringExtra("app_id");
         String userId = getIntent().getStringExtra("app_uid");
         String userToken = getIntent().getStringExtra("app_token");
         String roleId = getIntent().getStringExtra("role_id");
@@ -495,8 +495,8 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
 
         String envInfo = "";
 
-        if (!TextUtils.isEmpty(ForumConfig.getInstance().sessionToken)) {
-            envInfo = "&env_id=" + ForumConfig.getInstance().sessionToken;
+        if (!TextUtils.isEmpty(ForumConfig.getInstance().envId)) {
+            envInfo = "&env_id=" + ForumConfig.getInstance().envId;
         }
 
         String accessType = mAccessType;
@@ -508,7 +508,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
             url = "?";
         }
 
-        if (forumId == null || userId == null || userToken == null || roleId == null || locale == null) {
+        if (appId == null || userId == null || userToken == null || roleId == null || locale == null) {
             return null;
         }
 
@@ -516,7 +516,7 @@ public class LilithForumMainActivity extends AppCompatActivity implements Lilith
                 + DeviceInfoUtils.getSdkPlatform(context)
                 + "&access_type=" + accessType
                 + "&game_server=" + gameServer
-                + "&app_id=" + forumId
+                + "&app_id=" + appId
                 + "&app_token=" + userToken
                 + "&app_uid=" + userId
                 + "&role_id=" + roleId

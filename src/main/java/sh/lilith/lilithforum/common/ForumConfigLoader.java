@@ -24,13 +24,13 @@ public class ForumConfigLoader {
         void onFinished(JSONObject responseData);
     }
 
-    public static void load(String sessionToken, final Callback callback) {
+    public static void load(String envId, final Callback callback) {
         String url = AppUtils.getStringResource(LilithForumManager.getInstance().getCurrentActivity(), ENV_URL_SETTING, "");
         if (TextUtils.isEmpty(url)) {
             url = ForumConfig.getEnvUrl(ForumConfig.getInstance().isFarLight);
         }
         final String envUrl = url;
-        HttpRequester.createRequest(envUrl, "env_id=" + sessionToken, new IHttpCallback() {
+        HttpRequester.createRequest(envUrl, "env_id=" + envId, new IHttpCallback() {
             @Override
             public void onResponse(String result) {
                 try {
