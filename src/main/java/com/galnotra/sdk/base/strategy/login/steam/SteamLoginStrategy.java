@@ -90,10 +90,10 @@ public class SteamLoginStrategy extends BaseLoginStrategy {
             LLog.d(TAG, "onActivityResult: requestCode = " + requestCode
                 + ", resultCode = " + resultCode + ", data = " + data);
             // Cancel maps to -20, which notifyPreLoginFinish finishes without an error dialog.
-            // Result codes other than cancel and RESULT_OK (-1) leave the login unfinished.
+            // Result codes other than cancel and RESULT_OK leave the login unfinished.
             if (resultCode == Activity.RESULT_CANCELED) {
                 notifyPreLoginFinish(false, -20, localLoginInfo);
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 handleSteamLoginResult(data);
             }
         }
