@@ -130,7 +130,7 @@ public abstract class BaseLoginStrategy {
      * action_callback_key, with the login info.
      */
     public void startActionReAuth(int requestType, Bundle params) {
-        mReAuthCallbackKey = params == null ? null : params.getString("action_callback_key");
+        mReAuthCallbackKey = params == null ? null : params.getString(ActionConstants.ATTR_ACTION_CALLBACK_KEY);
         startLogin();
     }
 

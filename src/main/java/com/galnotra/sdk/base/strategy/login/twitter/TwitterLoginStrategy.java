@@ -17,6 +17,7 @@ import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.handler.HandlerFactory;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.ActionConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.BitmapUtils;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
@@ -279,8 +280,8 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     public void doAction(int type, Bundle params, ActionListener l) {
         // A caller without a listener gets no result; the share paths need not check for one.
         mActionListener = l != null ? l : (ok, code, info) -> { };
-        if (type == 10 ||
-                type == 11) {
+        if (type == ActionConstants.ACTION_SHARE_PHOTO ||
+                type == ActionConstants.ACTION_SHARE_LINK) {
             share(type,params);
         } else {
             // 不支持的
@@ -294,16 +295,16 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
     private boolean goShare = false;
     private boolean isFirstResume = true;
     private String shareText;
-    // 10 分享图片，其他分享文本
+    // ACTION_SHARE_PHOTO 分享图片，其他分享文本
     private void share(int type, Bundle params) {
         // goShare stays false while the image picker is open, so returning from the picker is not
         // counted as a share. sharePhoto sets it once the share is started.
         goShare = false;
         // 分享（选图和分享文本）也需要添加监听
         SDKRuntime.getInstance().addObserver(mActivityLifeCycleObserver, 1);
-        if (type == 10) {
-            shareText = params.getString("share_text");
-            String localImg = params.getString("share_file_path");
+        if (type == ActionConstants.ACTION_SHARE_PHOTO) {
+            shareText = params.getString(ActionConstants.ATTR_SHARE_TEXT);
+            String localImg = params.getString(ActionConstants.ATTR_SHARE_FILE_PATH);
 
             if (localImg == null || localImg.length() == 0) {
                 // 没有图片路径时从相册选择
@@ -313,7 +314,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
             }
 
         } else {
-            String shareText2 = params.getString("share_text");
+            String shareText2 = params.getString(ActionConstants.ATTR_SHARE_TEXT);
             goShare = true;
             boolean bShare = TwitterShareHelper.getInstance().shareTextOnTwitter(getActivity(), shareText2);
             if (!bShare) {
