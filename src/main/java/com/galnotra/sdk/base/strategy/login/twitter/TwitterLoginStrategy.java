@@ -101,8 +101,8 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     // Both query parameters must be present, and the token secret must be
                     // non-empty. That secret was saved by mThirdAuthObserver from the
                     // request-token reply before the web page opened.
-                    if( uri.getQueryParameterNames().contains("oauth_verifier")
-                            && uri.getQueryParameterNames().contains("oauth_token")
+                    if( uri.getQueryParameterNames().contains(ThirdConstants.TWITTER_AUTH_VERIFIER)
+                            && uri.getQueryParameterNames().contains(ThirdConstants.TWITTER_AUTH_TOKEN)
                             && !TextUtils.isEmpty(oAtuhTokenSecret)){
                         // 用 verifier 换取 user id
                         String oauthVerifier = uri.getQueryParameter(ThirdConstants.TWITTER_AUTH_VERIFIER);
@@ -241,7 +241,7 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
                     // 还没有 user id，先打开网页授权
                     String oauthtonkn = resp.optString(ThirdConstants.TWITTER_AUTH_TOKEN);
                     oAtuhTokenSecret = resp.optString(ThirdConstants.TWITTER_AUTH_TOKEN_SECRET);
-                    String url = String.format("%s?%s=%s", SDKConfig.INSTANCE.getConfigParams().string("lilith_sdk_twitter_auth_url"), "oauth_token", oauthtonkn);
+                    String url = String.format("%s?%s=%s", SDKConfig.INSTANCE.getConfigParams().string("lilith_sdk_twitter_auth_url"), ThirdConstants.TWITTER_AUTH_TOKEN, oauthtonkn);
                     startAuthrActivity(mActivity, url, "");
                 }
             } catch (Exception ex) {
