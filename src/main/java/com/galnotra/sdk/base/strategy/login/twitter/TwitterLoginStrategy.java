@@ -186,14 +186,12 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
         }
         if (!bSuccess) {
             // 是否弹错误提示
-            boolean handlePreLoginErr = this.mHandlePreLoginErr;
             // The error prompt is posted to the main looper, so the widget call runs on the UI
             // thread whatever thread finishes the login. Code -20, which comes from a cancelled
             // web page, shows nothing.
-            if (handlePreLoginErr) {
+            if (mHandlePreLoginErr) {
                 // 在主线程显示错误提示
-                Handler h = new Handler(Looper.getMainLooper());
-                h.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         Activity act = getActivity();
@@ -314,19 +312,19 @@ public class TwitterLoginStrategy extends BaseLoginStrategy {
             }
 
         } else {
-            String shareText2 = params.getString(ActionConstants.ATTR_SHARE_TEXT);
+            String text = params.getString(ActionConstants.ATTR_SHARE_TEXT);
             goShare = true;
-            boolean bShare = TwitterShareHelper.getInstance().shareTextOnTwitter(getActivity(), shareText2);
+            boolean bShare = TwitterShareHelper.getInstance().shareTextOnTwitter(getActivity(), text);
             if (!bShare) {
                 mActionListener.onResult(false,-1,null);
             }
         }
     }
 
-    private void sharePhoto(Context act, String shareText2, String localImg) {
+    private void sharePhoto(Context context, String text, String localImg) {
         goShare = true;
-        boolean bShare = TwitterShareHelper.getInstance().sharePhotoOnTwitter(act,
-                shareText2,
+        boolean bShare = TwitterShareHelper.getInstance().sharePhotoOnTwitter(context,
+                text,
                 localImg);
         if (!bShare) {
             mActionListener.onResult(false,-1,null);
