@@ -151,9 +151,9 @@ public class GoogleLoginStrategy extends BaseLoginStrategy {
     }
 
     @Override
-    protected void doPreLogin(Map<String, String> map) {
-        if (map != null) {
-            mLocalLoginInfo.putAll(map);
+    protected void doPreLogin(Map<String, String> info) {
+        if (info != null) {
+            mLocalLoginInfo.putAll(info);
         }
         Activity activity = this.getActivity();
         // Registration happens only in the constructor, so a missing client here means setup was

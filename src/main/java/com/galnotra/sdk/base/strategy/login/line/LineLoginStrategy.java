@@ -141,7 +141,7 @@ public class LineLoginStrategy extends BaseLoginStrategy {
     }
 
     @Override
-    protected void notifyPreLoginFinish(boolean bSuccess, int errCode, Map<String, String> protectedInfo) {
+    protected void notifyPreLoginFinish(boolean bSuccess, int errCode, Map<String, String> info) {
         if (!bSuccess && mHandlePreLoginErr) {
             // The toast or dialog is posted to the UI handler, so it runs after the super call
             // below.
@@ -159,6 +159,6 @@ public class LineLoginStrategy extends BaseLoginStrategy {
         }
         // Removed on every outcome; the next doPreLogin registers it again.
         SDKRuntime.getInstance().deleteObserver(mActivityLifeCycleObserver);
-        super.notifyPreLoginFinish(bSuccess, errCode, protectedInfo);
+        super.notifyPreLoginFinish(bSuccess, errCode, info);
     }
 }
