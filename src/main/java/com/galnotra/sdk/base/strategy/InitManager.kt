@@ -111,8 +111,7 @@ object InitManager {
         // The callback is read and invoked on the UI thread. Nothing happens if none is set, and a
         // null code is passed as an empty string.
         runOnUiThread {
-            val parkInitCallback = LilithSDK.instance.parkInitCallback
-            parkInitCallback?.initFail(errorCode ?: "")
+            LilithSDK.instance.parkInitCallback?.initFail(errorCode ?: "")
         }
     }
 }
