@@ -181,7 +181,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     private void executeServiceRequest(final BaseTask runnable) {
         if (null == mBillingClient || !mBillingClient.isReady()) {
-            LLog.re("BillingManager", "mBillingClient is null or not ready");
+            LLog.re(TAG, "mBillingClient is null or not ready");
             startServiceConnection(runnable);
         } else {
             SDKRuntime.getInstance().getThreadManager().getShortTaskExecutor().execute(runnable);
