@@ -12,6 +12,7 @@ import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.share.RemoteCallbackManager;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.ActionConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.CommonWidgetUtils;
 import com.galnotra.sdk.common.widget.LoadingDialog;
@@ -45,17 +46,17 @@ public class ActionHandleActivity extends BaseActivity
     Intent intent = getIntent();
     if (intent != null) {
       // A missing extra gives 0, which reaches the default branch and fails at once.
-      mActionId = intent.getIntExtra("action_id", 0);
-      if (intent.hasExtra("action_callback_key")) {
-        mCallbackKey = intent.getStringExtra("action_callback_key");
+      mActionId = intent.getIntExtra(ActionConstants.ATTR_ACTION_ID, 0);
+      if (intent.hasExtra(ActionConstants.ATTR_ACTION_CALLBACK_KEY)) {
+        mCallbackKey = intent.getStringExtra(ActionConstants.ATTR_ACTION_CALLBACK_KEY);
       }
-      Bundle extra = intent.getBundleExtra("action_bundle");
+      Bundle extra = intent.getBundleExtra(ActionConstants.ATTR_ACTION_BUNDLE);
       // Strategies always get a non-null bundle, empty when the caller sent none.
       if (extra == null) {
         extra = new Bundle();
       }
 
-      LoginType type = (LoginType) intent.getSerializableExtra("action_type");
+      LoginType type = (LoginType) intent.getSerializableExtra(ActionConstants.ATTR_ACTION_TYPE);
       mStrategy = DependencyManager.getInstance().getShareStrategy(this, type, this);
       // With no strategy for this type, report failure and stop before any dialog is created.
       if (mStrategy == null) {
@@ -66,16 +67,16 @@ public class ActionHandleActivity extends BaseActivity
       // Ids 1-3, 9-15 and 17-18 run doAction behind a loading dialog. Id 4 starts re-authorisation
       // with no dialog. Any other id fails.
       switch (mActionId) {
-        case 1:
-        case 2:
-        case 3:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 13:
-        case 14:
-        case 15:
+        case ActionConstants.ACTION_LIKE:
+        case ActionConstants.ACTION_APP_INVITE:
+        case ActionConstants.ACTION_GAME_REQUEST:
+        case ActionConstants.ATTR_SHARE_DEFAULT:
+        case ActionConstants.ACTION_SHARE_PHOTO:
+        case ActionConstants.ACTION_SHARE_LINK:
+        case ActionConstants.ACTION_SHARE_TEXT:
+        case ActionConstants.ACTION_SHARE_VIDEO:
+        case ActionConstants.ACTION_SHARE_APP:
+        case ActionConstants.ACTION_SHARE_QZONE:
           if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
           }
@@ -95,18 +96,18 @@ public class ActionHandleActivity extends BaseActivity
 
           mStrategy.doAction(mActionId, extra, this);
           break;
-        case 4:
-          final int requestType = intent.getIntExtra("subaction_id", 0);
+        case ActionConstants.ACTION_REAUTH:
+          final int requestType = intent.getIntExtra(ActionConstants.ATTR_SUB_ACTION_ID, 0);
 
           // The key travels in the bundle so the re-auth path can answer the same remote callback.
           if (mCallbackKey != null) {
-            extra.putString("action_callback_key", mCallbackKey);
+            extra.putString(ActionConstants.ATTR_ACTION_CALLBACK_KEY, mCallbackKey);
           }
 
           mStrategy.startActionReAuth(requestType, extra);
           break;
-        case 17:
-        case 18:
+        case ActionConstants.ACTION_SHARE_IMAGE_FROM_ALBUM:
+        case ActionConstants.ACTION_SHARE_SUPER_GROUP:
           if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
             mLoadingDialog.dismiss();
           }
@@ -188,14 +189,14 @@ public class ActionHandleActivity extends BaseActivity
   public void onSuccess(int sessionType, Map<String, String> result, BaseLoginStrategy strategy) {
     // Only re-auth (action 4) reacts to login results, and it closes everything through finishAll
     // whether login succeeded or failed.
-    if (mActionId == 4) {
+    if (mActionId == ActionConstants.ACTION_REAUTH) {
       finishAll();
     }
   }
 
   @Override
   public void onFail(int sessionType, Map<String, String> errorInfo, BaseLoginStrategy strategy) {
-    if (mActionId == 4) {
+    if (mActionId == ActionConstants.ACTION_REAUTH) {
       finishAll();
     }
   }
