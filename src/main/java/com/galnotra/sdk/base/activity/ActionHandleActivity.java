@@ -113,11 +113,11 @@ public class ActionHandleActivity extends BaseActivity
           }
           isShare = true;
           mLoadingDialog = new LoadingDialog(this, true);
-          String skywardMessage =
+          String loadingMessage =
               CommonWidgetUtils.getLocalStringResource(SDKConfig.INSTANCE.getContext(), SDKConfig.INSTANCE.isForeign(), "lilith_sdk_abroad_connecting",
                   "lilith_sdk_domestic_loading");
-          if (!TextUtils.isEmpty(skywardMessage)) {
-            mLoadingDialog.setText(skywardMessage);
+          if (!TextUtils.isEmpty(loadingMessage)) {
+            mLoadingDialog.setText(loadingMessage);
           } else {
             mLoadingDialog.setTextVisibility(View.GONE);
           }
