@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.activity;
 
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
@@ -37,11 +38,11 @@ public class BaseDialogActivity extends BaseActivity {
     }
 
     /**
-     * 1 portrait layout, 2 landscape layout: a landscape screen may draw into the notch's short
-     * edges.
+     * 1 portrait layout, 2 landscape layout (as Configuration.ORIENTATION_*): a landscape screen may
+     * draw into the notch's short edges.
      */
     public void doNotchHandler(int orientation) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && orientation == 2) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().getAttributes().layoutInDisplayCutoutMode =
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
