@@ -34,7 +34,7 @@ internal class ActiveAccountImpl : BaseAccountImpl<Unit?, Unit?>(), IActiveAccou
             callback?.onComplete(CallResult.Success(Unit))
         }
 
-        override fun onFail(errCode: Int, respons: JSONObject?, requestAttr: MutableMap<String, String>?) {
+        override fun onFail(errCode: Int, response: JSONObject?, requestAttr: MutableMap<String, String>?) {
             Observables.getInternal().deleteObserver(this)
             LLog.re(TAG, "onFail: $errCode")
             // The message is always empty; only errCode tells failures apart.

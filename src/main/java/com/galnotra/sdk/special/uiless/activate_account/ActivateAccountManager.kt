@@ -53,10 +53,7 @@ object ActivateAccountManager {
             }
         }
     }
-    /**
-     * isFromShowWidget receives the caller's isFromAuto flag.
-     */
-    private fun autoLogin(context: Activity, isFromShowWidget: Boolean) {
+    private fun autoLogin(context: Activity, isFromAuto: Boolean) {
         val user = User(
             AccountHelper.getActiveAccountAppUid(),
             AccountHelper.getActiveAccountAppToken(),
@@ -85,7 +82,7 @@ object ActivateAccountManager {
                         context,
                         LoginType.TYPE_AUTO_LOGIN, it.errCode
                     )
-                    if (isFromShowWidget) {
+                    if (isFromAuto) {
                         LilithSDK.getInstance().closeSDKUI()
                     }
                 }
