@@ -8,6 +8,7 @@ import com.galnotra.sdk.base.NotifyLifeCycle;
 import com.galnotra.sdk.base.activity.BaseDialogActivity;
 import com.galnotra.sdk.base.strategy.DependencyManager;
 import com.galnotra.sdk.base.strategy.login.BaseLoginStrategy;
+import com.galnotra.sdk.common.constant.ActionConstants;
 import com.galnotra.sdk.common.constant.Constants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.util.LLog;
@@ -37,8 +38,7 @@ public class GetThirdPartyTokenActivity extends BaseDialogActivity implements Ba
         // here.
         baseLoginStrategy = DependencyManager.getInstance().getLoginStrategy(GetThirdPartyTokenActivity.this, loginType, this);
         if(baseLoginStrategy != null) {
-            // 动作 5：获取第三方 token
-            baseLoginStrategy.doAction(5, null, new BaseLoginStrategy.ActionListener() {
+            baseLoginStrategy.doAction(ActionConstants.ACTION_GET_TOKEN, null, new BaseLoginStrategy.ActionListener() {
                 @Override
                 public void onResult(boolean bSuccess, int errorCode, Bundle outKeyValues) {
                     String token = outKeyValues.getString("token");

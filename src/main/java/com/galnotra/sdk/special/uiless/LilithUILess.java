@@ -92,7 +92,7 @@ public class LilithUILess extends LilithSDK {
         }
         Intent intent = new Intent(activity, UILessBindEmailActivity.class);
         // Same ACTION_TYPE 2 as startBindEmail, but opens an activity instead of the service.
-        intent.putExtra("ACTION_TYPE", 2);
+        intent.putExtra("ACTION_TYPE", UILessBindActivity.ACTION_BIND);
         intent.putExtra("type", 0);
         intent.putExtra("has_pass", false);
         intent.putExtra("atter_tag", 1);
@@ -137,7 +137,7 @@ public class LilithUILess extends LilithSDK {
         // Logs deprecation but still opens the bind screen; activity is not null-checked.
         Log.e(TAG, "startBindAccount: Deprecated");
         Intent intent = new Intent(activity, UILessBindActivity.class);
-        intent.putExtra("ACTION_TYPE", 2);
+        intent.putExtra("ACTION_TYPE", UILessBindActivity.ACTION_BIND);
         activity.startActivity(intent);
     }
     @Override
@@ -162,10 +162,10 @@ public class LilithUILess extends LilithSDK {
         hashMap.put("session_id", String.valueOf(sessionId));
         hashMap.put("api_calling", "llh_switchOrLinkAccount");
         LLog.uploadLogWithRootNewFormat("account_session_start", "info", "Account", hashMap);
-        // Starts a session like login, but opens the bind screen with ACTION_TYPE 11.
+        // Starts a session like login, but opens the bind screen with ACTION_SWITCH_OR_LINK.
         Intent intent = new Intent(activity, UILessBindActivity.class);
         intent.putExtra("session_id", sessionId);
-        intent.putExtra("ACTION_TYPE", 11);
+        intent.putExtra("ACTION_TYPE", UILessBindActivity.ACTION_SWITCH_OR_LINK);
         activity.startActivity(intent);
     }
 
