@@ -107,17 +107,17 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
      * 初始化控件
      */
     private void initViews() {
-        llGroupContentShow = (LinearLayout) findViewById(R.id.ll_abroad_protocol_content_show);
-        llGroupContentConfirm = (LinearLayout) findViewById(R.id.ll_abroad_protocol_content_confirm);
-        llGroup1_ok = (LinearLayout) findViewById(R.id.ll_abroad_protocol_btn_group1);
-        llGroup2_comfirm = (LinearLayout) findViewById(R.id.ll_abroad_protocol_btn_group2);
-        mProtocolOk = (Button) findViewById(R.id.btn_abroad_protocol_g1_confirm);
-        mProtocolCancle = (Button) findViewById(R.id.btn_abroad_protocol_g2_cancel);
-        mProtocolConfirm = (Button) findViewById(R.id.btn_abroad_protocol_g2_confirm);
-        mTvContent = (TextView) findViewById(R.id.tv_abroad_protocol_content);
-        btnConfirmNoAgree = (Button) findViewById(R.id.btn_protocol_confirm_noagree);
-        btnConfirmBack = (Button) findViewById(R.id.btn_protocol_confrim_back);
-        rlPrivacyView = (RelativeLayout) findViewById(R.id.rl_privacy_view);
+        llGroupContentShow = findViewById(R.id.ll_abroad_protocol_content_show);
+        llGroupContentConfirm = findViewById(R.id.ll_abroad_protocol_content_confirm);
+        llGroup1_ok = findViewById(R.id.ll_abroad_protocol_btn_group1);
+        llGroup2_comfirm = findViewById(R.id.ll_abroad_protocol_btn_group2);
+        mProtocolOk = findViewById(R.id.btn_abroad_protocol_g1_confirm);
+        mProtocolCancle = findViewById(R.id.btn_abroad_protocol_g2_cancel);
+        mProtocolConfirm = findViewById(R.id.btn_abroad_protocol_g2_confirm);
+        mTvContent = findViewById(R.id.tv_abroad_protocol_content);
+        btnConfirmNoAgree = findViewById(R.id.btn_protocol_confirm_noagree);
+        btnConfirmBack = findViewById(R.id.btn_protocol_confrim_back);
+        rlPrivacyView = findViewById(R.id.rl_privacy_view);
 
         llGroupContentShow.setVisibility(View.VISIBLE);
         llGroupContentConfirm.setVisibility(View.GONE);

@@ -83,22 +83,22 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
             mFromType = intent.getIntExtra("FROM_TYPE", 0);
             mAccount = intent.getStringExtra("phone").trim();
         }
-        TextView tvTitle = (TextView) findViewById(R.id.tv_common_title_context);
-        ImageView ivTitleLeft = (ImageView) findViewById(R.id.iv_common_title_left_btn);
+        TextView tvTitle = findViewById(R.id.tv_common_title_context);
+        ImageView ivTitleLeft = findViewById(R.id.iv_common_title_left_btn);
         tvTitle.setText(getString(R.string.lilith_sdk_new_forget_pass));
         ivTitleLeft.setVisibility(View.VISIBLE);
         ivTitleLeft.setOnClickListener(this);
 
-        TextView tvCodeCannotGet = (TextView) findViewById(R.id.tv_code_cannot_receive);
-        TextView tv_title = (TextView) findViewById(R.id.tv_lilith_park_abroad_setpwd_title);
-        TextView tv_special_alert = (TextView) findViewById(R.id.tv_lilith_park_abroad_setpwd_special_alert);
-        et_code = (EditText) findViewById(R.id.et_lilith_park_abroad_setpwd_email);
-        tv_get_code = (TextView) findViewById(R.id.tv_lilith_park_abroad_setpwd_count_down);
-        ll_pwd = (LinearLayout) findViewById(R.id.ll_lilith_park_abroad_common_login_pwd);
-        et_pwd = (EditText) findViewById(R.id.et_lilith_park_abroad_common_login_pwd);
-        RelativeLayout ll_see = (RelativeLayout) findViewById(R.id.rl_lilith_park_abroad_common_login_see);
-        icon_see = (TextView) findViewById(R.id.icon_see);
-        btn_confirm = (Button) findViewById(R.id.btn_lilith_park_abroad_setpwd_next);
+        TextView tvCodeCannotGet = findViewById(R.id.tv_code_cannot_receive);
+        TextView tv_title = findViewById(R.id.tv_lilith_park_abroad_setpwd_title);
+        TextView tv_special_alert = findViewById(R.id.tv_lilith_park_abroad_setpwd_special_alert);
+        et_code = findViewById(R.id.et_lilith_park_abroad_setpwd_email);
+        tv_get_code = findViewById(R.id.tv_lilith_park_abroad_setpwd_count_down);
+        ll_pwd = findViewById(R.id.ll_lilith_park_abroad_common_login_pwd);
+        et_pwd = findViewById(R.id.et_lilith_park_abroad_common_login_pwd);
+        RelativeLayout ll_see = findViewById(R.id.rl_lilith_park_abroad_common_login_see);
+        icon_see = findViewById(R.id.icon_see);
+        btn_confirm = findViewById(R.id.btn_lilith_park_abroad_setpwd_next);
         // The password starts hidden, which matches the initial isVisible = false that
         // setPasswordVisible toggles from.
         et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

@@ -41,16 +41,16 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
             setContentView(R.layout.lilith_park_sdk_uiless_more_portrait);
             doNotchHandler(1);
         }
-        TextView tvTitle = (TextView) findViewById(R.id.tv_common_title_context);
-        ImageView ivTitleLeft = (ImageView) findViewById(R.id.iv_common_title_left_btn);
+        TextView tvTitle = findViewById(R.id.tv_common_title_context);
+        ImageView ivTitleLeft = findViewById(R.id.iv_common_title_left_btn);
         tvTitle.setText(getString(R.string.lilith_sdk_new_more));
         ivTitleLeft.setVisibility(View.VISIBLE);
         ivTitleLeft.setOnClickListener(this);
 
-        TextView tv_reset = (TextView) findViewById(R.id.tv_lilith_park_more_reset);
-        TextView tv_unregister = (TextView) findViewById(R.id.tv_lilith_park_more_unregister);
-        TextView tv_change_pwd = (TextView) findViewById(R.id.tv_lilith_park_more_change_pwd);
-        TextView tv_local_accounts = (TextView) findViewById(R.id.tv_lilith_park_local_accounts);
+        TextView tv_reset = findViewById(R.id.tv_lilith_park_more_reset);
+        TextView tv_unregister = findViewById(R.id.tv_lilith_park_more_unregister);
+        TextView tv_change_pwd = findViewById(R.id.tv_lilith_park_more_change_pwd);
+        TextView tv_local_accounts = findViewById(R.id.tv_lilith_park_local_accounts);
         tv_reset.setOnClickListener(new SingleClickListener(this));
         tv_unregister.setOnClickListener(new SingleClickListener(this));
         tv_change_pwd.setOnClickListener(new SingleClickListener(this));

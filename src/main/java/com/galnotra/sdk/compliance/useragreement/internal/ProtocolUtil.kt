@@ -194,8 +194,8 @@ object ProtocolUtil {
         } else if (!isShouldShowTermViewLocalTag && localVersion == VERSION_DEFAULT) {
             // Reached only when no version is stored and no local flag is set. The user counts as
             // confirmed if an auto-login user exists.
-            val isUserConfirm = (ServiceManager.getInstance()
-                .get(AccountService::class.java) as AccountService?)?.autoLoginUser != null
+            val isUserConfirm = ServiceManager.getInstance()
+                .get(AccountService::class.java)?.autoLoginUser != null
             if (isUserConfirm) {
                 // 本地版本号
                 val localVersionTag =
