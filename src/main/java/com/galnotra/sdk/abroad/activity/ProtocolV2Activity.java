@@ -205,21 +205,21 @@ public class ProtocolV2Activity extends ProtocolBaseActivity  implements View.On
         }
         // Color and click both cover the whole link text (0 to length). EXCLUSIVE_EXCLUSIVE keeps
         // text appended later from joining the span.
-        final ForegroundColorSpan mForegroundBlue = new ForegroundColorSpan(Color.parseColor("#007AFF"));
-        SpannableString policyStr = new SpannableString(urlText);
-        policyStr.setSpan(new NoLineClickableSpan() {
+        final ForegroundColorSpan foregroundBlue = new ForegroundColorSpan(Color.parseColor("#007AFF"));
+        SpannableString linkText = new SpannableString(urlText);
+        linkText.setSpan(new NoLineClickableSpan() {
             @Override
             public void onClick(View widget) {
                 LLog.d(TAG, "protocolUrl==" + url);
                 showWebView(url, "");
             }
-        }, 0, policyStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        policyStr.setSpan(mForegroundBlue, 0, policyStr.length(),
+        }, 0, linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        linkText.setSpan(foregroundBlue, 0, linkText.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Each link is placed on its own line after the existing text.
         textView.append("\n");
-        textView.append(policyStr);
+        textView.append(linkText);
     }
 
     @Override
