@@ -85,11 +85,10 @@ public class PayPreScanHandler extends BaseProtoHandler {
         if (params != null)
             map.putAll(params);
 
-        Map<String, String> finalParams = map;
         // Common params are not added; the map is wrapped and the result comes back only through
         // this callback.
         this.sendHttpsJsonRequestWithoutCommonParams(CMD_PRE_SCAN,
-                HttpsEngine.getInstance().getRequestParamsWrapper().wrapRequestParams(finalParams),
+                HttpsEngine.getInstance().getRequestParamsWrapper().wrapRequestParams(map),
                 new ProtoResultListener() {
                     @Override
                     public void onComplete(int cmd, Map<String, String> requestAttrs, Bundle extraData,
