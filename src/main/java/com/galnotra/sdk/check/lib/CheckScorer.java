@@ -151,16 +151,14 @@ public class CheckScorer {
 
         Log.d("check", "=== hasLightSensor " + no);
 
-        int no1 = DeviceFeatureChecker.checkBasebandFeature();
-        no += no1;
+        no += DeviceFeatureChecker.checkBasebandFeature();
         Log.d("check", "=== checkFeaturesByBaseBand " + no);
 
         if (no < 3) {
             return no;
         }
 
-        int no2 = DeviceFeatureChecker.checkBoardFeature();
-        no += no2;
+        no += DeviceFeatureChecker.checkBoardFeature();
         Log.d("check", "=== checkFeaturesByBoard " + no);
         //根据drmId 判断
         if (DeviceFeatureChecker.hasNullDrmId()) {

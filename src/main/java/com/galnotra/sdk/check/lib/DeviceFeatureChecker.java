@@ -82,13 +82,13 @@ public final class DeviceFeatureChecker {
 
     public static boolean hasCameraFlash(Context context) {
         // Defaults to true, so a failed lookup counts as having a flash and adds no point.
-        boolean itSO = true;
+        boolean hasFlash = true;
         try {
-            itSO = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+            hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return itSO;
+        return hasFlash;
     }
 
     /**
@@ -146,9 +146,9 @@ public final class DeviceFeatureChecker {
                 no = 1;
             }
 
-            String boardTop = board.toLowerCase();
+            String boardLower = board.toLowerCase();
 
-            if (boardTop.contains("android") || boardTop.contains("goldfish")) {
+            if (boardLower.contains("android") || boardLower.contains("goldfish")) {
                 no = 2;
             }
 
@@ -160,13 +160,13 @@ public final class DeviceFeatureChecker {
     }
 
     public static boolean hasHpeExperience(Context context) {
-        boolean itSo = false;
+        boolean hasHpe = false;
         try {
-            itSo = context.getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
+            hasHpe = context.getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return itSo;
+        return hasHpe;
     }
 
     /**
@@ -237,7 +237,7 @@ public final class DeviceFeatureChecker {
                 }
             }
         }
-        return (T)defaultVal;
+        return defaultVal;
     }
 
     /**
