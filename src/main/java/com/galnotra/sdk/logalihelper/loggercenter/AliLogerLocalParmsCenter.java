@@ -88,7 +88,7 @@ public class AliLogerLocalParmsCenter {
     // 发送结果回调，结果码为6或11时发起token刷新（有时间间隔限制）
     public LogProducerCallback callbackListener = new LogProducerCallback() {
         @Override
-        public void onCall(int result, String errMsg, String rawBuffer, int sendRsult, int packageidx) {
+        public void onCall(int result, String reqId, String errorMessage, int logBytes, int compressedBytes) {
             // Only results 6 and 11 start a token refresh; every other result is ignored here.
             if (result == 6 || result == 11) {
                 System.out.println("=======LogProducerCallback======= " + LogProducerResult.fromInt(result) + "===" + System.currentTimeMillis());
