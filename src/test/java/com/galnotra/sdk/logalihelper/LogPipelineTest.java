@@ -80,36 +80,36 @@ public class LogPipelineTest {
     @Test
     public void tokenRefreshThrottle() throws Exception {
         center.callbackListener.onCall(0, "", "", 0, 0);
-        assertEquals(0, center.mLastClick);
+        assertEquals(0, center.mLastRefreshTime);
         assertRefresh(6, true);
         assertTrue(center.isRefreshTokenSucceed());
         // 60 s after a successful refresh
-        center.mLastClick = System.currentTimeMillis() - 30_000;
+        center.mLastRefreshTime = System.currentTimeMillis() - 30_000;
         assertRefresh(11, false);
-        center.mLastClick = System.currentTimeMillis() - 61_000;
+        center.mLastRefreshTime = System.currentTimeMillis() - 61_000;
         assertRefresh(6, true);
         // 5 s otherwise
         center.setRefreshTokenSucceed(false);
-        center.mLastClick = System.currentTimeMillis() - 3_000;
+        center.mLastRefreshTime = System.currentTimeMillis() - 3_000;
         assertRefresh(6, false);
-        center.mLastClick = System.currentTimeMillis() - 6_000;
+        center.mLastRefreshTime = System.currentTimeMillis() - 6_000;
         assertRefresh(6, true);
         // one at a time
         center.setRefreshTokenRequesting(true);
-        center.mLastClick = 0;
+        center.mLastRefreshTime = 0;
         assertRefresh(6, false);
     }
 
     // a refresh fetches fresh credentials from the server
     private void assertRefresh(int result, boolean expected) throws Exception {
         String before = token();
-        long lastClick = center.mLastClick;
+        long lastRefreshTime = center.mLastRefreshTime;
         center.callbackListener.onCall(result, "", "", 0, 0);
         if (expected) {
             awaitRefresh();
             assertNotEquals(before, token());
         } else {
-            assertEquals(lastClick, center.mLastClick);
+            assertEquals(lastRefreshTime, center.mLastRefreshTime);
         }
     }
 

@@ -63,7 +63,7 @@ public class AliLogerLocalParmsCenter {
      * Time in ms of the last refresh request. Its start value of 0 lets the first 6 or 11 result
      * through the time filter.
      */
-    public long mLastClick = 0;
+    public long mLastRefreshTime = 0;
 
     public static AliLogerLocalParmsCenter getInstance() {
         if (sInstance == null) {
@@ -77,7 +77,7 @@ public class AliLogerLocalParmsCenter {
     }
 
     // 捕获异步过程中的异常
-    private void sticky(SLSReportFunction reportFunction) {
+    private void dispatch(SLSReportFunction reportFunction) {
         try {
             SlsTaskDispatcher.INSTANCE.execute(reportFunction);
         } catch (Exception e) {
@@ -96,12 +96,12 @@ public class AliLogerLocalParmsCenter {
                 // example, if the last refresh was at t=0 and succeeded, a result at 30 s is
                 // skipped and one at 61 s refreshes.
                 if (isRefreshTokenSucceed()) {
-                    if ((System.currentTimeMillis() - mLastClick) < 60 * 1000) {
+                    if ((System.currentTimeMillis() - mLastRefreshTime) < 60 * 1000) {
                         System.out.println("======time filter======");
                         return;
                     }
                 } else {
-                    if ((System.currentTimeMillis() - mLastClick) < 5 * 1000) {
+                    if ((System.currentTimeMillis() - mLastRefreshTime) < 5 * 1000) {
                         System.out.println("======time filter======");
                         return;
                     }
@@ -116,7 +116,7 @@ public class AliLogerLocalParmsCenter {
                 SlsTokenManager.getInstance().refreshToken(mContext);
                 // Stamped after refreshToken returns, whatever its outcome, so the wait counts
                 // from the request.
-                mLastClick = System.currentTimeMillis();
+                mLastRefreshTime = System.currentTimeMillis();
             }
         }
     };
@@ -465,7 +465,7 @@ public class AliLogerLocalParmsCenter {
             return;
         }
         System.out.println("======client_game log======, eventName = " + log.getContent().get("event_name"));
-        sticky(() -> {
+        dispatch(() -> {
             if (logCPLogClient != null) {
                 System.out.println("client_game log, eventName = " + log.getContent().get("event_name"));
                 logCPLogClient.addLog(log);
@@ -480,7 +480,7 @@ public class AliLogerLocalParmsCenter {
         if (log == null || log.getContent() == null) {
             return;
         }
-        sticky(() -> {
+        dispatch(() -> {
             // read once: destroyProducerClient may clear it on another thread
             LogProducerClient client = logGameLogClient;
             if (client != null) {
@@ -497,7 +497,7 @@ public class AliLogerLocalParmsCenter {
         if (log == null || log.getContent() == null) {
             return;
         }
-        sticky(() -> {
+        dispatch(() -> {
             LogProducerClient client = logSDKErrorClient;
             if (client != null) {
                 System.out.println("sdk_error_log, eventName = " + log.getContent().get("event_name"));
@@ -513,7 +513,7 @@ public class AliLogerLocalParmsCenter {
         if (log == null || log.getContent() == null) {
             return;
         }
-        sticky(() -> {
+        dispatch(() -> {
             if (logSDKClient != null) {
                 System.out.println("client sdk log, eventName = " + log.getContent().get("event_name"));
                 logSDKClient.addLog(log);
@@ -529,7 +529,7 @@ public class AliLogerLocalParmsCenter {
         if (log == null || log.getContent() == null) {
             return;
         }
-        sticky(() -> {
+        dispatch(() -> {
             if (logSDKClient != null) {
                 System.out.println("client sdk callback_log, eventName = " + log.getContent().get("event_name"));
                 // onSuccess fires only on LOG_PRODUCER_OK. Any other result, or a missing client,
