@@ -142,40 +142,40 @@ public enum LoginType implements Serializable{
         int bindType = -1;
         switch(this) {
             case TYPE_MOBILE_LOGIN:
-                bindType = 1;
+                bindType = AUTH_TYPE_VALUE_MOBILE_LOGIN;
                 break;
             case TYPE_EMAIL_LOGIN:
-                bindType = 0;
+                bindType = AUTH_TYPE_VALUE_LILITH_LOGIN;
                 break;
             case TYPE_FACEBOOK_LOGIN:
-                bindType = 2;
+                bindType = TYPE_VALUE_FACEBOOK_LOGIN;
                 break;
             case TYPE_WECHAT_LOGIN:
-                bindType = 5;
+                bindType = TYPE_VALUE_WECHAT_LOGIN;
                 break;
             case TYPE_QQ_LOGIN:
-                bindType = 6;
+                bindType = TYPE_VALUE_QQ_LOGIN;
                 break;
             case TYPE_GOOGLE_LOGIN:
-                bindType = 9;
+                bindType = TYPE_VALUE_GOOGLE_LOGIN;
                 break;
             case TYPE_LINE_LOGIN:
-                bindType = 10;
+                bindType = TYPE_VALUE_LINE_LOGIN;
                 break;
             case TYPE_TWITTER_LOGIN:
-                bindType = 11;
+                bindType = TYPE_VALUE_TWITTER_LOGIN;
                 break;
             case TYPE_WEIBO_LOGIN:
-                bindType = 13;
+                bindType = TYPE_VALUE_WEIBO_LOGIN;
                 break;
             case TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN:
-                bindType = 14;
+                bindType = LoginConstants.TYPE_GOOGLE_PLAY_GAMES_SERVICES_LOGIN;
                 break;
             case TYPE_TIKTOK_LOGIN:
-                bindType = 15;
+                bindType = TYPE_VALUE_TIKTOK_LOGIN;
                 break;
             case TYPE_STEAM_LOGIN:
-                bindType = 16;
+                bindType = TYPE_VALUE_STEAM_LOGIN;
                 break;
         }
 
