@@ -38,8 +38,8 @@ public class BaseDialogActivity extends BaseActivity {
     }
 
     /**
-     * 1 portrait layout, 2 landscape layout (as Configuration.ORIENTATION_*): a landscape screen may
-     * draw into the notch's short edges.
+     * The layout's Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE: a landscape screen
+     * may draw into the notch's short edges.
      */
     public void doNotchHandler(int orientation) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && orientation == Configuration.ORIENTATION_LANDSCAPE) {

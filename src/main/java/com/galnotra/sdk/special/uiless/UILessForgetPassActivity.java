@@ -1,6 +1,7 @@
 package com.galnotra.sdk.special.uiless;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -69,10 +70,10 @@ public class UILessForgetPassActivity extends BaseDialogActivity implements View
         // orientation.
         if (isLandScape()) {
             setContentView(R.layout.lilith_park_sdk_uiless_set_and_forget_pwd_landscape);
-            doNotchHandler(2);
+            doNotchHandler(Configuration.ORIENTATION_LANDSCAPE);
         } else {
             setContentView(R.layout.lilith_park_sdk_uiless_set_and_forget_pwd_portrait);
-            doNotchHandler(1);
+            doNotchHandler(Configuration.ORIENTATION_PORTRAIT);
         }
 
         // Both type extras default to 0 when absent. mAccount has to be read here because the

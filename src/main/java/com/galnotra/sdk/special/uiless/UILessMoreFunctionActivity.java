@@ -1,6 +1,7 @@
 package com.galnotra.sdk.special.uiless;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -36,10 +37,10 @@ public class UILessMoreFunctionActivity extends BaseDialogActivity implements Vi
 
         if (isLandScape()) {
             setContentView(R.layout.lilith_park_sdk_uiless_more_landscape);
-            doNotchHandler(2);
+            doNotchHandler(Configuration.ORIENTATION_LANDSCAPE);
         } else {
             setContentView(R.layout.lilith_park_sdk_uiless_more_portrait);
-            doNotchHandler(1);
+            doNotchHandler(Configuration.ORIENTATION_PORTRAIT);
         }
         TextView tvTitle = findViewById(R.id.tv_common_title_context);
         ImageView ivTitleLeft = findViewById(R.id.iv_common_title_left_btn);
