@@ -136,15 +136,15 @@ public class AliLogerLocalParmsCenter {
             String accessKeyId = slsCallbackInfo.getAccessKeyId();
             String accessKeySecret = slsCallbackInfo.getAccessKeySecret();
             String token = slsCallbackInfo.getSecurityToken();
-            String mCurrEndpoint = slsCallbackInfo.getExpedite_endpoint();
-            String mProject = slsCallbackInfo.getProject_game();
+            String endpoint = slsCallbackInfo.getExpedite_endpoint();
+            String project = slsCallbackInfo.getProject_game();
             String logstore = slsCallbackInfo.getLogstore_game();
 
             // Config and client are built only once. Later credential or endpoint changes go
             // through refreshConfigToken, not here.
             if (gameLogConfig == null) {
                 System.out.println("game debug log config init");
-                gameLogConfig = new LogProducerConfig(mContext, mCurrEndpoint, mProject, logstore, accessKeyId, accessKeySecret, token);
+                gameLogConfig = new LogProducerConfig(mContext, endpoint, project, logstore, accessKeyId, accessKeySecret, token);
                 // Each producer passes its own cache name.
                 gameLogConfig = LogConfigSettingHelper.getInstance().commonConfig(mContext, gameLogConfig, "cp_game_cache");
             }
@@ -169,13 +169,13 @@ public class AliLogerLocalParmsCenter {
             String accessKeyId = slsCallbackInfo.getAccessKeyId();
             String accessKeySecret = slsCallbackInfo.getAccessKeySecret();
             String token = slsCallbackInfo.getSecurityToken();
-            String mCurrEndpoint = slsCallbackInfo.getExpedite_endpoint();
-            String mProject = slsCallbackInfo.getProject();
+            String endpoint = slsCallbackInfo.getExpedite_endpoint();
+            String project = slsCallbackInfo.getProject();
             String logstore = slsCallbackInfo.getSdk_error_logstore();
 
             if (errorLogConfig == null) {
                 System.out.println("sdk_error_log config init");
-                errorLogConfig = new LogProducerConfig(mContext, mCurrEndpoint, mProject, logstore, accessKeyId, accessKeySecret, token);
+                errorLogConfig = new LogProducerConfig(mContext, endpoint, project, logstore, accessKeyId, accessKeySecret, token);
                 errorLogConfig = LogConfigSettingHelper.getInstance().commonConfig(mContext, errorLogConfig, "e_cache");
             }
 
@@ -259,29 +259,29 @@ public class AliLogerLocalParmsCenter {
         System.out.println("init sls producer:");
         this.mContext = context;
 
-        // This local shadows the field. The field is set only when the argument is non-null, so a
-        // null call uses empty defaults here but keeps earlier info for later create calls.
-        SLSCallbackInfo mSlsCallbackInfo;
+        // The field is set only when the argument is non-null, so a null call uses empty defaults
+        // here but keeps earlier info for later create calls.
+        SLSCallbackInfo info;
         if (slsCallbackInfo == null) {
             System.out.print(">>> initInteriorDycClient fail slsCallbackInfo is null >>> log saved local");
-            mSlsCallbackInfo = new SLSCallbackInfo();
+            info = new SLSCallbackInfo();
         } else {
             this.mSlsCallbackInfo = slsCallbackInfo;
-            mSlsCallbackInfo = slsCallbackInfo;
+            info = slsCallbackInfo;
         }
-        String accessKeyId = mSlsCallbackInfo.getAccessKeyId();
-        String accessKeySecret = mSlsCallbackInfo.getAccessKeySecret();
-        String token = mSlsCallbackInfo.getSecurityToken();
-        String mCurrEndpoint = mSlsCallbackInfo.getExpedite_endpoint();
-        String mProject = mSlsCallbackInfo.getProject();
-        String logstore = mSlsCallbackInfo.getLogstore();
+        String accessKeyId = info.getAccessKeyId();
+        String accessKeySecret = info.getAccessKeySecret();
+        String token = info.getSecurityToken();
+        String endpoint = info.getExpedite_endpoint();
+        String project = info.getProject();
+        String logstore = info.getLogstore();
 
         // Created only when null, so repeat calls keep the first credentials.
         if (cpLogConfig == null) {
             System.out.println("client-" + customName + " config init");
             // The store name is "client-" plus customName (for example "game" gives
             // "client-game"), not the logstore from the callback info.
-            cpLogConfig = new LogProducerConfig(context, mCurrEndpoint, mProject, "client-" + customName, accessKeyId, accessKeySecret, token);
+            cpLogConfig = new LogProducerConfig(context, endpoint, project, "client-" + customName, accessKeyId, accessKeySecret, token);
             cpLogConfig = LogConfigSettingHelper.getInstance().commonConfig(context, cpLogConfig, "cp_cache");
         }
         if (logCPLogClient == null) {
@@ -291,7 +291,7 @@ public class AliLogerLocalParmsCenter {
 
         if (commonConfigGlobal == null) {
             System.out.println("client-sdk config: init");
-            commonConfigGlobal = new LogProducerConfig(context, mCurrEndpoint, mProject, logstore, accessKeyId, accessKeySecret, token);
+            commonConfigGlobal = new LogProducerConfig(context, endpoint, project, logstore, accessKeyId, accessKeySecret, token);
             commonConfigGlobal = LogConfigSettingHelper.getInstance().commonConfig(context, commonConfigGlobal, "ex_cache");
         }
 
@@ -369,9 +369,9 @@ public class AliLogerLocalParmsCenter {
             System.out.println("=== refresh resetConfig slsCallbackInfo is null ===");
             return;
         }
-        String mCurrEndpoint = slsCallbackInfo.getEndpoint();
+        String endpoint = slsCallbackInfo.getEndpoint();
         String expediteEndpoint = slsCallbackInfo.getExpedite_endpoint();
-        String mProject = slsCallbackInfo.getProject();
+        String project = slsCallbackInfo.getProject();
         String logstore = slsCallbackInfo.getLogstore();
         String sdk_error_logstore = slsCallbackInfo.getSdk_error_logstore();
         String logstore_game = slsCallbackInfo.getLogstore_game();
@@ -381,20 +381,20 @@ public class AliLogerLocalParmsCenter {
         // plain endpoint. The cp config keeps its "client-" logstore.
         if (cpLogConfig != null) {
             cpLogConfig.setEndpoint(expediteEndpoint);
-            cpLogConfig.setProject(mProject);
+            cpLogConfig.setProject(project);
         }
         if (commonConfigGlobal != null) {
             commonConfigGlobal.setEndpoint(expediteEndpoint);
-            commonConfigGlobal.setProject(mProject);
+            commonConfigGlobal.setProject(project);
             commonConfigGlobal.setLogstore(logstore);
         }
         if (errorLogConfig != null) {
-            errorLogConfig.setEndpoint(mCurrEndpoint);
-            errorLogConfig.setProject(mProject);
+            errorLogConfig.setEndpoint(endpoint);
+            errorLogConfig.setProject(project);
             errorLogConfig.setLogstore(sdk_error_logstore);
         }
         if (gameLogConfig != null) {
-            gameLogConfig.setEndpoint(mCurrEndpoint);
+            gameLogConfig.setEndpoint(endpoint);
             // Game logs use their own project.
             gameLogConfig.setProject(project_game);
             gameLogConfig.setLogstore(logstore_game);
